@@ -1,0 +1,1 @@
+package org.zenriren.audiobookstorrent.common

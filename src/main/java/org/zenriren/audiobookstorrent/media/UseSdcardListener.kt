@@ -1,0 +1,35 @@
+package org.zenriren.audiobookstorrent.media
+
+import android.os.Environment
+import android.util.Log
+import io.reactivex.rxjava3.functions.Consumer
+import kotlinx.coroutines.launch
+import org.zenriren.audiobookstorrent.common.Setting
+import org.zenriren.audiobookstorrent.common.UserSettings
+import org.zenriren.audiobookstorrent.media.library.LocalLibSource
+
+class UseSdcardListener(private val musicService: MusicService) : Consumer<Setting> {
+    override fun accept(it: Setting) {
+        // Only a real change rebuilds the source, so re-emitting the stored value does nothing.
+        if (musicService.repository.settings[UserSettings.use_sdcard] != it.value) {
+            Log.d(TAG, "change use sdcard ${musicService.repository.settings[UserSettings.use_sdcard]} => ${it.value}")
+            val extDirs = musicService.applicationContext.getExternalFilesDirs(Environment.DIRECTORY_MUSIC)
+            // "0" selects the first music dir; any other value selects the second, falling back to
+            // the first when only one volume exists.
+            musicService.mediaSource = LocalLibSource(
+                musicService.repository,
+                if (it.value == "0")
+                    extDirs[0].path
+                else {
+                    if (extDirs.size != 1) {
+                        extDirs[1].path
+                    } else extDirs[0].path
+                }
+            )
+            // Loading runs in the service scope, so accept returns without waiting for it.
+            musicService.serviceScope.launch {
+                musicService.mediaSource?.load()
+            }
+        }
+    }
+}

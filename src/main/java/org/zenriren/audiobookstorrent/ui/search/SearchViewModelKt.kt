@@ -1,0 +1,6 @@
+package org.zenriren.audiobookstorrent.ui.search
+
+/**
+ * Private to this file; nothing in it logs with this tag.
+ */
+private const val TAG = "RUTRACKER_SEARCH_VM"

@@ -1,0 +1,133 @@
+package org.zenriren.audiobookstorrent.ui.subforums
+
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.zenriren.audiobookstorrent.R
+import org.zenriren.audiobookstorrent.common.DBSubForum
+import org.zenriren.audiobookstorrent.databinding.SectionRutrackerBinding
+import org.zenriren.audiobookstorrent.ui.RutrackerLibViewModel
+
+private const val TAG = "SUBFORUMS_A"
+
+class SubForumsAdapter(
+    val clickListener: SubSectionListener,
+    val rutrackerLibViewModel: RutrackerLibViewModel
+) :
+    ListAdapter<DBSubForum, SubForumsAdapter.SubForumsViewHolder>(DiffCallback) {
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubForumsViewHolder {
+
+        val binding = SectionRutrackerBinding.inflate(
+            LayoutInflater.from(parent.context),
+            parent,
+            false
+        )
+
+        return SubForumsViewHolder(binding, rutrackerLibViewModel)
+    }
+
+    override fun onBindViewHolder(holder: SubForumsViewHolder, position: Int) {
+        val subForums = getItem(position)
+
+        holder.bind(subForums, clickListener)
+    }
+
+
+    class SubForumsViewHolder(
+        private val binding: SectionRutrackerBinding,
+        val rutrackerLibViewModel: RutrackerLibViewModel
+    ) : RecyclerView.ViewHolder(binding.root) {
+
+        fun bind(subForum: DBSubForum, clickListener: SubSectionListener) {
+            // Strips the "[Аудио] " prefix from the shown title only; the stored title is
+            // unchanged.
+            binding.forumTitle.text = subForum.title.replace("[Аудио] ", "")
+            binding.card.setOnClickListener {
+                clickListener.onClick(subForum)
+            }
+
+            // A new image query starts on every bind, including rebinds of recycled holders, and
+            // its Disposable is never kept.
+            rutrackerLibViewModel.rutrackerReprository?.getSubForumImages(subForum.href)
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe { strings ->
+                    Log.d(TAG, "requesting images from database for subforum ${subForum.href}")
+
+
+                    // Null or empty URLs are dropped first, so e.g. ["", "a", null, "b"] fills
+                    // only the first two slots with "a" and "b".
+                    val dataList = strings.filter { !it.isNullOrEmpty() }
+                    with(binding) {
+                        // Up to four images are shown; a list of 6 still fills only slots 1 to 4,
+                        // and extra entries are ignored.
+                        if (dataList.size > 0) {
+                            Glide.with(forumImg1.context)
+                                .load(dataList[0])
+                                .apply(
+                                    RequestOptions()
+                                        .placeholder(R.drawable.loading_animation)
+                                        .error(R.drawable.ic_broken_image)
+                                )
+                                .into(forumImg1)
+                        }
+                        // Slots beyond the list size are left untouched, so a recycled holder can
+                        // still show images from a previous item.
+                        if (dataList.size > 1)
+                            Glide.with(forumImg2.context)
+                                .load(dataList[1])
+                                .apply(
+                                    RequestOptions()
+                                        .placeholder(R.drawable.loading_animation)
+                                        .error(R.drawable.ic_broken_image)
+                                )
+                                .into(forumImg2)
+                        if (dataList.size > 2)
+                            Glide.with(forumImg3.context)
+                                .load(dataList[2])
+                                .apply(
+                                    RequestOptions()
+                                        .placeholder(R.drawable.loading_animation)
+                                        .error(R.drawable.ic_broken_image)
+                                )
+                                .into(forumImg3)
+                        if (dataList.size > 3)
+                            Glide.with(forumImg4.context)
+                                .load(dataList[3])
+                                .apply(
+                                    RequestOptions()
+                                        .placeholder(R.drawable.loading_animation)
+                                        .error(R.drawable.ic_broken_image)
+                                )
+                                .into(forumImg4)
+                    }
+                }
+
+
+        }
+    }
+
+
+    companion object DiffCallback : DiffUtil.ItemCallback<DBSubForum>() {
+        override fun areItemsTheSame(oldItem: DBSubForum, newItem: DBSubForum): Boolean {
+            // Compares href by reference, not by value: two equal hrefs held as separate objects
+            // count as different items.
+            return oldItem.href === newItem.href
+        }
+
+        override fun areContentsTheSame(oldItem: DBSubForum, newItem: DBSubForum): Boolean {
+            // Only the title counts as content, so a change to any other field does not rebind the
+            // row.
+            return oldItem.title == newItem.title
+        }
+    }
+
+
+}

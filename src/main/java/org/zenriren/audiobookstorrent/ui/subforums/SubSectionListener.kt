@@ -1,0 +1,10 @@
+package org.zenriren.audiobookstorrent.ui.subforums
+
+import org.zenriren.audiobookstorrent.common.DBSubForum
+
+/**
+ * Wraps a lambda so the adapter can hold one click handler and pass it to each row.
+ */
+class SubSectionListener(val clickListener: (sectionArgument: DBSubForum) -> Unit) {
+    fun onClick(subForums: DBSubForum) = clickListener(subForums)
+}
