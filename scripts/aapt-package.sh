@@ -48,21 +48,22 @@ cat > "$SUPP/res/values/values.xml" <<'XML'
   <public type="attr" name="lStar" id="0x0101065f"/>
 </resources>
 XML
-aapt package -f -x -M "$SUPP/AndroidManifest.xml" -S "$SUPP/res" -F "$SUPP/fwsupp.apk"
+aapt package -f -x -M "$SUPP/AndroidManifest.xml" -S "$SUPP/res" -F "$SUPP/fwsupp.apk" >/dev/null
 
 for aar in "$T"/aars/main/*.aar; do unpack "$aar" "$T/classes"; done
 for aar in "$T"/aars/test/*.aar; do [ -f "$aar" ] && unpack "$aar" "$T/test-classes"; done
 
 extra=$(IFS=:; echo "${pkgs[*]}")
-set -x
-aapt package -f -m --auto-add-overlay \
+# aapt's "entry count inconsistent" lines about lStar are harmless: kept out of the log
+if ! aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
   -S "$BASE/src/main/res" "${res_args[@]}" \
   -I "$FRAMEWORK" -I "$SUPP/fwsupp.apk" \
   -J "$T/generated-sources/aapt" \
   --extra-packages "$extra" \
-  -F "$T/resources.ap_"
-set +x
+  -F "$T/resources.ap_" > "$T/aapt.log" 2>&1; then
+  grep -v 'entryCount' "$T/aapt.log" >&2; exit 1
+fi
 # R classes are compiled here (not as a source root) so that aapt's androidx.navigation.common.R
 # replaces the given copy in src/main/java, whose attr ids aapt v1 can't give.
 find "$T/generated-sources/aapt" -name R.java > "$T/r-sources.txt"
