@@ -479,7 +479,7 @@ class MainActivity : AppCompatActivity() {
                             val book = rutrackerReprository.getBookByHref(args.href)
                             localLibReprository.addLocalBook(
                                 LocalBook(
-                                    book.href,
+                                    book.href.toLong(),
                                     book.title?:"-",
                                     book.image?:"-",
                                     book.topic_author?:"-",

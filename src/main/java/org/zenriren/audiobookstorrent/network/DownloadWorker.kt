@@ -31,6 +31,7 @@ import org.libtorrent4j.alerts.AddTorrentAlert
 import org.libtorrent4j.alerts.Alert
 import org.libtorrent4j.alerts.AlertType
 import org.libtorrent4j.alerts.BlockFinishedAlert
+import org.libtorrent4j.alerts.FileErrorAlert
 import org.libtorrent4j.alerts.TorrentFinishedAlert
 import org.libtorrent4j.alerts.TrackerAnnounceAlert
 import org.libtorrent4j.alerts.TrackerErrorAlert
@@ -41,6 +42,12 @@ import org.zenriren.audiobookstorrent.common.DownloadInfo
 import org.zenriren.audiobookstorrent.common.LocalBooksDatabase
 import org.zenriren.audiobookstorrent.common.LocalBooksStatus
 import org.zenriren.audiobookstorrent.common.LocalLibReprository
+
+/** File endings of the audio files a book keeps from its torrent (compared case-insensitively). */
+val MUSIC_EXT = listOf(".mp3", ".m4a", ".m4b", ".aac", ".ogg", ".opus", ".flac", ".wav", ".wma")
+
+/** Groups the download notifications of all books. */
+const val GROUP_KEY_NOTIFICATION = "org.zenriren.audiobookstorrent.DOWNLOADS"
 
 class DownloadWorker(context: Context, parameters: WorkerParameters) :
     CoroutineWorker(context, parameters) {
@@ -63,6 +70,9 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
     companion object {
         const val KEY_INPUT_URL = "KEY_INPUT_URL"
         const val KEY_OUTPUT_FILE_NAME = "KEY_OUTPUT_FILE_NAME"
+
+        /** The tracker's host; runs against the stub point it at this machine. */
+        var trackerHost = "45.143.93.66"
     }
 
     lateinit var notification: NotificationCompat.Builder
@@ -210,7 +220,7 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
                     }
 
                     AlertType.FILE_ERROR -> {
-                        val fileAlert = alert as TorrentFinishedAlert
+                        val fileAlert = alert as FileErrorAlert
                     }
                     AlertType.BLOCK_FINISHED -> {
                         val torrentAlert = alert as BlockFinishedAlert
@@ -293,7 +303,7 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
         torrentInfo.clearTrackers()
         // The port is derived from the announcer number, for example announcer 3 gives port 3000 +
         // 3 - 1 = 3002.
-        torrentInfo.addTracker("http://45.143.93.66:${3000 + announcer - 1}/ann", 1)
+        torrentInfo.addTracker("http://$trackerHost:${3000 + announcer - 1}/ann", 1)
         torrentInfo.addTracker(
             "http://bt${if (announcer == 1) "" else announcer}.t-ru.org/ann",
             8
