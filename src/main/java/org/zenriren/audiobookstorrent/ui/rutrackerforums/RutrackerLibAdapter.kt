@@ -11,7 +11,7 @@ import com.bumptech.glide.request.RequestOptions
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import org.zenriren.audiobookstorrent.R
 import org.zenriren.audiobookstorrent.common.DBForum
-import org.zenriren.audiobookstorrent.databinding.BigSectionBinding
+import org.zenriren.audiobookstorrent.databinding.SectionRutrackerBinding
 import org.zenriren.audiobookstorrent.ui.RutrackerLibViewModel
 
 private const val TAG = "RUTRACKER_LIB_A"
@@ -35,7 +35,7 @@ class RutrackerLibAdapter(val clickListener: SectionListener, val rutrackerLibVi
 
 
     class RutrackerLibViewHolder(
-        var binding: BigSectionBinding,
+        var binding: SectionRutrackerBinding,
         val rutrackerLibViewModel: RutrackerLibViewModel
     ) :
         RecyclerView.ViewHolder(binding.root) {
@@ -102,7 +102,7 @@ class RutrackerLibAdapter(val clickListener: SectionListener, val rutrackerLibVi
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RutrackerLibViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
-        val binding = BigSectionBinding.inflate(layoutInflater, parent, false)
+        val binding = SectionRutrackerBinding.inflate(layoutInflater, parent, false)
         return RutrackerLibViewHolder(binding, rutrackerLibViewModel)
     }
 

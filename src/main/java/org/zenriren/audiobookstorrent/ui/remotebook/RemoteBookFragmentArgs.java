@@ -1,0 +1,134 @@
+package org.zenriren.audiobookstorrent.ui.remotebook;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.NavArgs;
+
+import java.util.HashMap;
+
+/**
+ * Arguments of the remoteBookFragment destination, as Safe Args generates them.
+ */
+public class RemoteBookFragmentArgs implements NavArgs {
+  private final HashMap arguments = new HashMap();
+
+  private RemoteBookFragmentArgs() {
+  }
+
+  @NonNull
+  @SuppressWarnings("unchecked")
+  public static RemoteBookFragmentArgs fromBundle(@NonNull Bundle bundle) {
+    RemoteBookFragmentArgs __result = new RemoteBookFragmentArgs();
+    bundle.setClassLoader(RemoteBookFragmentArgs.class.getClassLoader());
+    if (bundle.containsKey("href")) {
+      int href;
+      href = bundle.getInt("href");
+      __result.arguments.put("href", href);
+    } else {
+      throw new IllegalArgumentException("Required argument \"href\" is missing and does not have an android:defaultValue");
+    }
+    if (bundle.containsKey("cookie")) {
+      String cookie;
+      cookie = bundle.getString("cookie");
+      if (cookie == null) {
+        throw new IllegalArgumentException("Argument \"cookie\" is marked as non-null but was passed a null value.");
+      }
+      __result.arguments.put("cookie", cookie);
+    } else {
+      throw new IllegalArgumentException("Required argument \"cookie\" is missing and does not have an android:defaultValue");
+    }
+    if (bundle.containsKey("title")) {
+      String title;
+      title = bundle.getString("title");
+      if (title == null) {
+        throw new IllegalArgumentException("Argument \"title\" is marked as non-null but was passed a null value.");
+      }
+      __result.arguments.put("title", title);
+    } else {
+      throw new IllegalArgumentException("Required argument \"title\" is missing and does not have an android:defaultValue");
+    }
+    return __result;
+  }
+
+  public int getHref() {
+    return (int) arguments.get("href");
+  }
+
+  @NonNull
+  public String getCookie() {
+    return (String) arguments.get("cookie");
+  }
+
+  @NonNull
+  public String getTitle() {
+    return (String) arguments.get("title");
+  }
+
+  @SuppressWarnings("unchecked")
+  @NonNull
+  public Bundle toBundle() {
+    Bundle __result = new Bundle();
+    if (arguments.containsKey("href")) {
+      int href = (int) arguments.get("href");
+      __result.putInt("href", href);
+    }
+    if (arguments.containsKey("cookie")) {
+      String cookie = (String) arguments.get("cookie");
+      __result.putString("cookie", cookie);
+    }
+    if (arguments.containsKey("title")) {
+      String title = (String) arguments.get("title");
+      __result.putString("title", title);
+    }
+    return __result;
+  }
+
+  @Override
+  public boolean equals(Object object) {
+    if (this == object) {
+        return true;
+    }
+    if (object == null || getClass() != object.getClass()) {
+        return false;
+    }
+    RemoteBookFragmentArgs that = (RemoteBookFragmentArgs) object;
+    if (arguments.containsKey("href") != that.arguments.containsKey("href")) {
+      return false;
+    }
+    if (getHref() != that.getHref()) {
+      return false;
+    }
+    if (arguments.containsKey("cookie") != that.arguments.containsKey("cookie")) {
+      return false;
+    }
+    if (getCookie() != null ? !getCookie().equals(that.getCookie()) : that.getCookie() != null) {
+      return false;
+    }
+    if (arguments.containsKey("title") != that.arguments.containsKey("title")) {
+      return false;
+    }
+    if (getTitle() != null ? !getTitle().equals(that.getTitle()) : that.getTitle() != null) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public int hashCode() {
+    int result = 1;
+    result = 31 * result + getHref();
+    result = 31 * result + (getCookie() != null ? getCookie().hashCode() : 0);
+    result = 31 * result + (getTitle() != null ? getTitle().hashCode() : 0);
+    return result;
+  }
+
+  @Override
+  public String toString() {
+    return "RemoteBookFragmentArgs{"
+        + "href=" + getHref()
+        + ", cookie=" + getCookie()
+        + ", title=" + getTitle()
+        + "}";
+  }
+}
