@@ -60,7 +60,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     ): View {
         // The stored values are copied into the preferences once, on the first true emission;
         // isInit keeps later emissions from overwriting what the user has changed since.
-        localLibReprository.isInitSubject().observeOn(AndroidSchedulers.mainThread()).subscribe {
+        localLibReprository.isInitSubject.observeOn(AndroidSchedulers.mainThread()).subscribe {
             run {
                 if (it && !isInit) {
                     isInit = true
