@@ -12,12 +12,12 @@ abstract class DBSubForumDao : LocalDatabaseDao<DBSubForum> {
      * Room re-emits whenever the table changes, so distinctUntilChanged drops repeats that hold
      * the same image list.
      */
-    fun getSubForumImages(subForum: Int): Flowable<List<String>?> {
+    fun getSubForumImages(subForum: Int): Flowable<List<String>> {
         return getSubForumImagesLive(subForum).distinctUntilChanged()
     }
 
     @Query("select distinct image from dbsubforum where href=:href")
-    protected abstract fun getSubForumImagesLive(href: Int): Flowable<List<String>?>
+    protected abstract fun getSubForumImagesLive(href: Int): Flowable<List<String>>
 
     /**
      * Joins the forum to its subforums, ordered by captionId then title; only the subforum columns
@@ -25,9 +25,9 @@ abstract class DBSubForumDao : LocalDatabaseDao<DBSubForum> {
      */
     @RewriteQueriesToDropUnusedColumns
     @Query("select * from dbforum,dbsubforum where dbforum.href=:forum and dbforum.href=dbsubforum.forum order by dbsubforum.captionId, dbsubforum.title")
-    protected abstract fun getSubForumsLive(forum: Int): Flowable<List<DBSubForum>?>
+    protected abstract fun getSubForumsLive(forum: Int): Flowable<List<DBSubForum>>
 
-    fun getSubForums(forum: Int): Flowable<List<DBSubForum>?> {
+    fun getSubForums(forum: Int): Flowable<List<DBSubForum>> {
         return getSubForumsLive(forum).distinctUntilChanged()
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @Database(
-    entities = [LocalAudioBook::class, Setting::class, WorkStatus::class, ForumEntry::class, TopicEntry::class, SubForumEntry::class, PageEntry::class, RKeys::class],
+    entities = [LocalBook::class, Setting::class, WorkStatus::class, DBForum::class, DBTopic::class, DBSubForum::class, DBPage::class, RemoteKeys::class],
     version = 1, exportSchema = false
 )
 abstract class LocalBooksDatabase : RoomDatabase() {
@@ -90,11 +90,11 @@ abstract class LocalBooksDatabase : RoomDatabase() {
             Log.i("UserDataDatabase", "Populating database")
             // One row per UserSettings entry, named by the enum constant and holding its default.
             UserSettings.values().forEach {
-                usSDao.insert(Setting(name = it.name, setting = it.default))
+                usSDao.insert(Setting(name = it.name, value = it.default))
 
             }
             // Seeds a single work-status row with id 0 and an empty next task.
-            wsDao.insert(WorkStatus(workId = 0, nextWorkTask = ""))
+            wsDao.insert(WorkStatus(sType = 0, text = ""))
         }
     }
 

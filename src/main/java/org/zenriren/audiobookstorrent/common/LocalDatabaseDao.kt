@@ -2,7 +2,7 @@ package org.zenriren.audiobookstorrent.common
 
 import androidx.room.Delete
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy.REPLACE
+import androidx.room.OnConflictStrategy
 import androidx.room.Update
 
 interface LocalDatabaseDao<T> {
@@ -10,10 +10,10 @@ interface LocalDatabaseDao<T> {
     /**
      * REPLACE overwrites a row whose key already exists instead of failing on the duplicate.
      */
-    @Insert(onConflict = REPLACE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(vararg obj: T)
 
-    @Insert(onConflict = REPLACE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(obj: T)
 
     @Update

@@ -59,11 +59,11 @@ class RutrackerReprository(private val localBooksDatabase: LocalBooksDatabase, p
                                     val subforumTopics = subforum.topics.map { topic ->
                                         val nextKey = 1
                                         RemoteKeys(
-                                            page = topic.href.toLong(),
-                                            category_href = subforum.href,
-                                            topic_href = 1,
-                                            topic_start = null,
-                                            prevKey = nextKey
+                                            topicId = topic.href.toLong(),
+                                            forumId = subforum.href,
+                                            sortBy = 1,
+                                            prevKey = null,
+                                            nextKey = nextKey
                                         )
                                     }
 
@@ -72,8 +72,8 @@ class RutrackerReprository(private val localBooksDatabase: LocalBooksDatabase, p
                                     // next to the fresh ones.
                                     localBooksDatabase.remoteKeysDao()
                                         .clearRemoteKeys(
-                                            topic_id = subforum.href,
-                                            language = 1
+                                            forumId = subforum.href,
+                                            sortBy = 1
                                         )
                                     localBooksDatabase.remoteKeysDao().insertAll(subforumTopics)
 
@@ -134,7 +134,7 @@ class RutrackerReprository(private val localBooksDatabase: LocalBooksDatabase, p
     }
 
     fun getBookByHref(href: Int) : DBPage {
-        return localBooksDatabase.pageDao().getPageByHref(href)
+        return localBooksDatabase.pageDao().getPageByHref(href)!!
     }
 
     var get_book_subscr : Disposable? = null

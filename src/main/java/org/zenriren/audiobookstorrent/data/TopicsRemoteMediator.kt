@@ -31,7 +31,7 @@ class TopicsRemoteMediator(
      */
     private suspend fun getRemoteKeyForLastItem(state: PagingState<Int, DisplayTopic>): RemoteKeys? {
         return state.pages.lastOrNull { it.data.isNotEmpty() }?.data?.lastOrNull()?.let { dt ->
-            database.remoteKeysDao().remoteKeysRepoId(dt.href, sortBy)
+            database.remoteKeysDao().remoteKeysRepoId(dt.href.toLong(), sortBy)
                 .also {
                     Log.d(
                         "TOPICS_MEDIATOR",
@@ -46,7 +46,7 @@ class TopicsRemoteMediator(
 
         return state.pages.firstOrNull { it.data.isNotEmpty() }?.data?.firstOrNull()?.let { dt ->
             Log.d("TOPICS_MEDIATOR", "getFor First item remote key for ${dt.href}")
-            database.remoteKeysDao().remoteKeysRepoId(dt.href, sortBy)
+            database.remoteKeysDao().remoteKeysRepoId(dt.href.toLong(), sortBy)
         }
     }
 
@@ -57,7 +57,7 @@ class TopicsRemoteMediator(
             state.closestItemToPosition(position)?.let {
                 it.href.let {
                     Log.d("TOPICS_MEDIATOR", "getFor closest to pos $it")
-                    database.remoteKeysDao().remoteKeysRepoId(it, sortBy)
+                    database.remoteKeysDao().remoteKeysRepoId(it.toLong(), sortBy)
                 }
 
             }
@@ -163,7 +163,7 @@ class TopicsRemoteMediator(
 
                             val keys = networkTopics.map { networkTopic ->
                                 RemoteKeys(
-                                    repoId = networkTopic.href, forumId = forumId, sortBy = sortBy,
+                                    topicId = networkTopic.href.toLong(), forumId = forumId, sortBy = sortBy,
                                     prevKey = prevKey, nextKey = nextKey
                                 )
                             }
@@ -171,7 +171,7 @@ class TopicsRemoteMediator(
                             // Every topic on a page gets the same prev and next keys, so a key
                             // looked up from any item of that page leads to the neighbouring
                             // pages.
-                            database.remoteKeysDao().insertAll(remoteKeys = keys)
+                            database.remoteKeysDao().insertAll(remoteKey = keys)
                             val dbTopics: MutableList<DBTopic> = mutableListOf()
                             val dbPages: MutableList<DBPage> = mutableListOf()
                             networkTopics.forEach {
@@ -204,7 +204,7 @@ class TopicsRemoteMediator(
                         val nextKey = if (endOfPaginationReached) null else page + 1
                         val keys = networkTopics.map { networkTopic ->
                             RemoteKeys(
-                                repoId = networkTopic.href, forumId = forumId, sortBy = sortBy,
+                                topicId = networkTopic.href.toLong(), forumId = forumId, sortBy = sortBy,
                                 prevKey = prevKey, nextKey = nextKey
                             )
                         }
@@ -216,7 +216,7 @@ class TopicsRemoteMediator(
                             database.topicDao().clearTopics(forumId, sortBy)
                             database.remoteKeysDao()
                                 .clearRemoteKeys(forumId, sortBy)
-                            database.remoteKeysDao().insertAll(remoteKeys = keys)
+                            database.remoteKeysDao().insertAll(remoteKey = keys)
                             networkTopics.forEach {
                                 database.topicDao().insert(
                                     DBTopic(
