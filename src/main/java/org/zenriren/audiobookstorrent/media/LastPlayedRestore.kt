@@ -14,7 +14,7 @@ suspend fun MusicService.restoreLastPlayed(lastPlayedBook: LocalBook) {
     mediaSource?.let { source ->
         for (audiobook in source) {
             if (audiobook.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) ==
-                    lastPlayedBook.href+"-"+lastPlayedBook.currentFile) {
+                    lastPlayedBook.href.toString()+"-"+lastPlayedBook.currentFile) {
                 itemToPlay = audiobook
                 break
             }
@@ -26,7 +26,7 @@ suspend fun MusicService.restoreLastPlayed(lastPlayedBook: LocalBook) {
     // returns.
     if (foundItem == null) {
         Log.w(TAG, "Content not found: " +
-                "MediaID=${lastPlayedBook.href+"-"+lastPlayedBook.currentFile}")
+                "MediaID=${lastPlayedBook.href.toString()+"-"+lastPlayedBook.currentFile}")
         return
     } else {
         // Preparing last played item
@@ -41,7 +41,7 @@ suspend fun MusicService.restoreLastPlayed(lastPlayedBook: LocalBook) {
         preparePlaylist(
             playlist,
             foundItem,
-            playNow = false,
+            playWhenReady = false,
             lastPlayedBook.playingSec
         )
     }

@@ -61,7 +61,7 @@ import org.zenriren.audiobookstorrent.media.library.BrowseTree
 import org.zenriren.audiobookstorrent.media.library.LocalLibSource
 import org.zenriren.audiobookstorrent.media.library.MusicSource
 
-private const val TAG = "MusicService"
+internal const val TAG = "MusicService"
 
 const val NETWORK_FAILURE = "org.zenriren.audiobookstorrent.media.session.NETWORK_FAILURE"
 
@@ -200,7 +200,7 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
         zzzHandler = Handler(Looper.getMainLooper())
 
 
-        repository.isInitSubject().observeOn(AndroidSchedulers.mainThread()).subscribe {
+        repository.isInitSubject.observeOn(AndroidSchedulers.mainThread()).subscribe {
             Log.d(TAG, "is Init subject = " + it)
 
             // The subject may emit true more than once; isInizialized makes the setup run only
@@ -233,7 +233,7 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
                 )
 
 
-                serviceScope.launch { InitialiseService(this@MusicService) }
+                serviceScope.launch { mediaSource?.load() }
 
                 if (!repository.settings[UserSettings.lastplayed].isNullOrEmpty()) {
                     Log.d(TAG, "I have last played = " + repository.settings[UserSettings.lastplayed])
@@ -251,21 +251,21 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
                                     MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == last_played.href.toString()+"-"+last_played.currentFile)) ){
 
                         }else{
-                            serviceScope.launch { RestoreLastPlayed(this@MusicService,last_played) }
+                            serviceScope.launch { restoreLastPlayed(last_played) }
 
                             }
                         }
 
                 }
 
-                repository.getUserSettingLive(UserSettings.use_sdcard).subscribe(UseSdcardObserver(this))
-                repository.getBooksReadyCntSubject().subscribe(BooksReadyObserver(this, app_folders))
-                repository.getUserSettingLive(UserSettings.zzz_enable).subscribe(ZzzEnableObserver(this))
+                repository.getUserSettingLive(UserSettings.use_sdcard).subscribe(UseSdcardListener(this))
+                repository.booksReadyCntSubject.subscribe(BookCountListener(this, app_folders))
+                repository.getUserSettingLive(UserSettings.zzz_enable).subscribe(ZzzEnableListener(this))
 
 
                 repository.getUserSettingLive(UserSettings.playback_speed)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe (PlaybackSpeedObserver(this))
+                        .subscribe (PlaybackSpeedListener(this))
 
             }
         }
@@ -276,7 +276,8 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
         super.onTaskRemoved(rootIntent)
         Log.d(TAG, "On task removed")
         // Resetting the player when the task is swiped away also clears its playlist.
-        currentPlayer.stop(true)
+        currentPlayer.stop()
+        currentPlayer.clearMediaItems()
     }
 
     override fun onDestroy() {
@@ -463,7 +464,7 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
                 Log.d(TAG, "Acs event diff  = " + eventDiff)
                 // Movement restores full volume before the IO work runs.
                 currentPlayer.volume  =  1.0f
-                serviceScope.launch { withContext(Dispatchers.IO) { SensorChangedWork(this@MusicService) } }
+                serviceScope.launch { withContext(Dispatchers.IO) { applyZzzTime() } }
             }
 
         }
@@ -480,13 +481,16 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
     internal val updateZzzRemind = object : Runnable {
         override fun run() {
             val remind = this
-            // The next tick is posted only after the IO work returns, so ticks are 60 s plus the
+            // The tick that takes the last second pauses playback and turns the timer off.
+            val last = repository.settings[UserSettings.zzz_remind]!!.toLong() <= 1000
+            // The next tick is posted only after the IO work returns, so ticks are 1 s plus the
             // work's duration apart. Cancelling serviceScope ends the chain.
             serviceScope.launch {    withContext(Dispatchers.IO) {
-                UpdateZzzRemind(this@MusicService)
+                decrementZzzRemind()
+                if (last) repository.updateSetting(UserSettings.zzz_enable, "0")
             }
 
-            zzzHandler.postDelayed(remind, 60000)
+            if (last) currentPlayer.pause() else zzzHandler.postDelayed(remind, 1000)
             }
         }
     }
@@ -533,7 +537,7 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             Log.d(TAG, "player state changed "  + playWhenReady)
             if (zzzEnabled) {
-                serviceScope.launch {  PlayerStateChangedWork(this@MusicService)}
+                serviceScope.launch { withContext(Dispatchers.IO) { applyZzzTime() } }
             }
 
             when (playbackState) {
@@ -753,7 +757,7 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
                         it.copy(
                                 progress = ((exoPlayer.currentPosition * 100) / exoPlayer.contentDuration / currentPlaylistItems.count() + (file_id * 100)/ currentPlaylistItems.count() ).toInt(),
                                 currentFile = file_id,
-                            currentPosition = exoPlayer.currentPosition
+                            playingSec = exoPlayer.currentPosition
                         )
                     }
                 }

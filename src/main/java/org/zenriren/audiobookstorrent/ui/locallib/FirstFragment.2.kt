@@ -36,7 +36,7 @@ class FirstFragment : Fragment() {
     private val binding get() = _binding!!
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        disposable = localLibViewModel.repository?.isInitSubject()
+        disposable = localLibViewModel.repository?.isInitSubject
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe {
             // The init subject can emit true more than once. The isInit guard ensures the cookie
@@ -54,7 +54,7 @@ class FirstFragment : Fragment() {
                             binding.statusInfo.visibility = View.VISIBLE
                         }
                     }
-                disposable3 = localLibViewModel.repository?.getBooksCntSubject()
+                disposable3 = localLibViewModel.repository?.booksCntSubject
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe { bookCount ->
                         Log.d("MAINFRAME", "bookCount subject =  $bookCount }")
@@ -63,7 +63,7 @@ class FirstFragment : Fragment() {
                         // present. Without cookies the login hint from the settings subscription
                         // stays in place.
                         if (bookCount == 0) {
-                            val isCookieSet = !checkNotNull(localLibViewModel.repository).getSettings()
+                            val isCookieSet = !checkNotNull(localLibViewModel.repository).settings
                                 .get(UserSettings.cookies).isNullOrEmpty()
 
                             if (isCookieSet) { // Cookies are set but no books
@@ -151,7 +151,7 @@ class FirstFragment : Fragment() {
                                                 )
 
                                                 val use_sdcard =
-                                                    checkNotNull(localLibViewModel.repository).getSettings()
+                                                    checkNotNull(localLibViewModel.repository).settings
                                                         .get(UserSettings.use_sdcard) != "0"
 
                                                 val MUSIC_ROOT = if (use_sdcard) {
@@ -207,7 +207,7 @@ class FirstFragment : Fragment() {
         // with disabling change animations, status updates do not flash the rows.
         adapter.setHasStableIds(true)
         binding.localLibRV.adapter = adapter
-        disposable4 = localLibViewModel.repository?.getLocalBooksLive()
+        disposable4 = localLibViewModel.repository?.localBooksLive
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe {
                 Log.d("MAINFRAME", "BOOKS = $it")
@@ -223,13 +223,13 @@ class FirstFragment : Fragment() {
         }
 
 
-        localLibViewModel.navigateToFragment.observe(viewLifecycleOwner) {
+        localLibViewModel.getNavigateToFragment().observe(viewLifecycleOwner) {
             it?.let {
                 findNavController().navigate(
                     FirstFragmentDirections.actionFirstFragmentToPlayer(
                         it.first,
                         it.second,
-                        localLibViewModel.repository!!.getSettings().get(UserSettings.cookies)!!
+                        localLibViewModel.repository!!.settings.get(UserSettings.cookies)!!
                     )
                 )
                 // Clears the navigation event so that returning to this fragment does not navigate

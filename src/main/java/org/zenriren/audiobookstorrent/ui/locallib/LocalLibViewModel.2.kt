@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ class LocalLibViewModel(application: Application) : AndroidViewModel(application
 
         // Emits the service root id only while the connection reports connected, and null
         // otherwise, so observers get null again after a disconnect.
-        rootMediaId = Transformations.map(msConnection.isConnected) { isconnected ->
+        rootMediaId = msConnection.isConnected.map { isconnected ->
             Log.d("MEDIA","is service contected: $isconnected")
             return@map if (isconnected) {
                 musicServiceConnection!!.rootMediaId
@@ -65,7 +65,7 @@ class LocalLibViewModel(application: Application) : AndroidViewModel(application
     fun toogleZzz(){
         // Only the exact value "1" counts as enabled. Any other value, including a missing one,
         // turns the timer on.
-        if (repository!!.Settings[UserSettings.zzz_enable] == "1") {
+        if (repository!!.settings[UserSettings.zzz_enable] == "1") {
             viewModelScope.launch {
                 withContext(Dispatchers.IO) {
                     repository?.updateSetting(UserSettings.zzz_enable, "0")
@@ -80,7 +80,7 @@ class LocalLibViewModel(application: Application) : AndroidViewModel(application
                     // as an integer string.
                     repository?.updateSetting(
                         UserSettings.zzz_remind,
-                        (Integer.parseInt(repository!!.Settings[UserSettings.zzz_time]!!)*60*1000).toString()
+                        (Integer.parseInt(repository!!.settings[UserSettings.zzz_time]!!)*60*1000).toString()
                     )
                 }
             }
@@ -152,7 +152,7 @@ class LocalLibViewModel(application: Application) : AndroidViewModel(application
                                 // A finished book restarts from the first file at zero seconds and
                                 // is marked READING again.
                                 repository?.updateBook(book.copy(status = LocalBooksStatus.READING.status,
-                                    currentFile = 0, playingSec = 0L, playedSec = 0L))
+                                    currentFile = 0, playingSec = 0L))
                                 repository?.updateSetting(UserSettings.lastplayed, book.href.toString())
                                 playMediaId("${book.href}-0")
                             }
@@ -171,7 +171,7 @@ class LocalLibViewModel(application: Application) : AndroidViewModel(application
                     if (book.status == LocalBooksStatus.FINISHED.status) {
                         Log.d("LOCALLIB", "book was finished start from beginign")
                         repository?.updateBook(book.copy(status = LocalBooksStatus.READING.status,
-                            currentFile = 0, playingSec = 0L, playedSec = 0L))
+                            currentFile = 0, playingSec = 0L))
                         playMediaId("${book.href}-0")
                     } else {
                         repository?.updateBook(book.copy(status = LocalBooksStatus.READING.status))

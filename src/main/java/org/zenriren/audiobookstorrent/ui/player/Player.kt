@@ -101,14 +101,14 @@ class Player : Fragment() {
         // Need repo for db requests, wait for init
         subscribers.add(
             localLibViewModel.repository!!
-                .isInitSubject()
+                .isInitSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { isInitted ->
                     if (isInitted && !isInit) {
                         isInit = true
                         // Get iplay item
                         localLibViewModel.repository!!.localBooks
-                            .find { it.href == args.href }
+                            .find { it.href == args.href.toLong() }
                             ?.let { bookIplay = it }
                             ?: let {
                                 Toast.makeText(
