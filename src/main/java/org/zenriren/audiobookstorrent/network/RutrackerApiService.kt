@@ -2,6 +2,8 @@ package org.zenriren.audiobookstorrent.network
 
 import android.util.Log
 import com.squareup.moshi.Json
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.full.memberProperties
 import okhttp3.Interceptor
@@ -22,6 +24,12 @@ import retrofit2.http.Streaming
 interface RutrackerApiService {
 
     companion object {
+        /** The maker's API server; runs and tests point it at the stub server. */
+        var baseUrl = "https://audio-api.example"
+
+        /** The forum's login pages (LoginToForum); runs and tests point it at the stub server. */
+        var forumUrl = "https://forum-proxy.example"
+
         fun create(cookies: String): RutrackerApiService {
             // Every request passes through the cookie interceptor. Connect and read each wait up
             // to 300 seconds, so a slow response suspends the caller for that long.
@@ -29,8 +37,8 @@ interface RutrackerApiService {
 
             return Retrofit.Builder()
                     .client(client)
-                .baseUrl("https://audio-api.example")
-                    .addConverterFactory(MoshiConverterFactory.create())
+                .baseUrl(baseUrl)
+                    .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
                     .build()
 
                     .create(RutrackerApiService::class.java)
@@ -143,7 +151,7 @@ interface RutrackerApiService {
         @Json(name = "leechcnt") val leechCnt: String,
         @Json(name = "size") val size: String,
         @Json(name = "image") val image: String,
-        @Json(name = "dlink") val dlink: String,
+        @Json(name = "dlink") val dLink: String,
         @Json(name = "added") val added: Long,
         @Json(name = "connected") val connected: String,
         @Json(name = "year") val year: String,

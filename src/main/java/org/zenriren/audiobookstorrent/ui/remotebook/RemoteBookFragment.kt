@@ -52,7 +52,7 @@ class RemoteBookFragment : Fragment() {
         binding.bookInfo.adapter = adapter
         binding.connectedBooks.adapter = connectedAdapter
         binding.connectedBooks.itemAnimator = DefaultItemAnimator()
-        subscription = viewModel.isInitSubject()
+        subscription = viewModel.isInitSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { isInitialized ->
                 if (isInitialized || isInit) {

@@ -20,6 +20,7 @@ import kotlinx.coroutines.withContext
 import org.zenriren.audiobookstorrent.R
 import org.zenriren.audiobookstorrent.common.UserSettings
 import org.zenriren.audiobookstorrent.databinding.FragmentSecondBinding
+import org.zenriren.audiobookstorrent.network.RutrackerApiService
 import org.zenriren.audiobookstorrent.network.authHeader
 import org.zenriren.audiobookstorrent.ui.locallib.LocalLibViewModel
 
@@ -46,7 +47,7 @@ class LoginToForum : Fragment() {
         binding.trackerLogin.settings.javaScriptEnabled = true
         // The Auth-Proxy header is sent only with this first request. Later navigations that the
         // client lets through send no such header.
-        binding.trackerLogin.loadUrl("https://forum-proxy.example/forum/login.php", mapOf("Auth-Proxy" to authHeader()))
+        binding.trackerLogin.loadUrl("${RutrackerApiService.forumUrl}/forum/login.php", mapOf("Auth-Proxy" to authHeader()))
         return binding.root
 
 
@@ -77,7 +78,7 @@ class LoginToForum : Fragment() {
             } else if (Uri.parse(url).path == "/forum/index.php") {
 
 
-                Log.d("Login", "https://forum-proxy.example/forum/login.php = ${CookieManager.getInstance().getCookie("https://forum-proxy.example/forum/login.php")}")
+                Log.d("Login", "${RutrackerApiService.forumUrl}/forum/login.php = ${CookieManager.getInstance().getCookie("${RutrackerApiService.forumUrl}/forum/login.php")}")
 
 
                 Toast.makeText(context,"Вы успешно вошли на форум", Toast.LENGTH_LONG).show()
@@ -89,7 +90,7 @@ class LoginToForum : Fragment() {
                         Log.d(TAG, "update cookies")
                         localLibViewModel.repository!!.updateSetting(
                             UserSettings.cookies,
-                            CookieManager.getInstance().getCookie("https://forum-proxy.example/forum/login.php")
+                            CookieManager.getInstance().getCookie("${RutrackerApiService.forumUrl}/forum/login.php")
                         )
                     }
                 }

@@ -77,7 +77,7 @@ class TopicsList : Fragment() {
         _binding = FragmentTopicsListBinding.inflate(inflater)
 
         val args = TopicsListArgs.fromBundle(requireArguments())
-        disposable = localLibReprository.isInitSubject()
+        disposable = localLibReprository.isInitSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { isInitLib ->
             if (isInitLib && !isInit) {

@@ -57,7 +57,7 @@ class SearchFragment : Fragment() {
     private var subsctiptionNav: Disposable? = null
 
 
-    private var booksFlow: Flowable<MutableList<DisplayTopic>>? = null
+    private var booksFlow: Flowable<List<DisplayTopic>>? = null
     private val binding get() = _binding!!
 
     override fun onCreateView(
@@ -68,7 +68,7 @@ class SearchFragment : Fragment() {
         val args: SearchFragmentArgs = SearchFragmentArgs.fromBundle(requireArguments())
 
         val db = LocalBooksDatabase.getDatabase(requireContext(), lifecycleScope)
-        val retrofit = RutrackerApiService.create(cookie = args.cookie)
+        val retrofit = RutrackerApiService.create(cookies = args.cookie)
         rutrackerReprository = RutrackerReprository(db, retrofit)
 
         _binding = FragmentSearchBinding.inflate(inflater)
@@ -133,7 +133,7 @@ class SearchFragment : Fragment() {
                     // The query text is read here, inside the IO block, not before the coroutine
                     // starts.
                     val searchName = binding.searchText.text.toString()
-                    val hrefs = rutrackerReprository.searchBook(searchName = searchName)
+                    val hrefs = rutrackerReprository.searchBook(search_query = searchName)
                     // Emitted from the IO thread; the observeOn in the searchHrefs subscription
                     // moves handling back to the main thread.
                     searchHrefs.onNext(hrefs)
