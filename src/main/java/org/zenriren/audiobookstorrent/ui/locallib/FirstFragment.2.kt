@@ -180,9 +180,10 @@ class FirstFragment : Fragment() {
                                                 // "/" in the first entry. If that entry has no "/",
                                                 // the whole entry is used as the folder name, and
                                                 // deleteRecursively removes that path.
+                                                // With no file names yet there is no folder: the root stays.
                                                 val folderName = fileNamesV.first().substringBefore("/")
                                                 Log.d("MAINFRAME", "Deltiting folder $folderName")
-                                                File(MUSIC_ROOT, folderName).deleteRecursively()
+                                                if (folderName.isNotEmpty()) File(MUSIC_ROOT, folderName).deleteRecursively()
                                             }
                                     }
                                 }

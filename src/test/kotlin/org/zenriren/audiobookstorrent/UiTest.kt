@@ -1,0 +1,55 @@
+package org.zenriren.audiobookstorrent
+
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkSpec
+import kotlin.concurrent.thread
+import org.junit.Assert.assertTrue
+import org.zenriren.audiobookstorrent.ui.locallib.LocalLibAdapter
+
+/** What a user does on the library screen and in the action-bar menu, on top of [AppTest]. */
+abstract class UiTest : AppTest() {
+
+    /** The library row whose title reads [title], scrolled to once the list holds it. */
+    protected fun row(activity: MainActivity, title: String): View {
+        val list = activity.findViewById<RecyclerView>(R.id.localLibRV)!!
+        val at = { (list.adapter as LocalLibAdapter).currentList.indexOfFirst { it.title.startsWith("$title [") } }
+        waitUntil { at() >= 0 }
+        list.scrollToPosition(at())
+        waitUntil { list.findViewHolderForAdapterPosition(at()) != null }
+        return list.findViewHolderForAdapterPosition(at())!!.itemView
+    }
+
+    protected fun hasRow(activity: MainActivity, title: String): Boolean =
+        title in shown(activity.findViewById(R.id.localLibRV))
+
+    /** The book's status as the app's repository holds it from the database. */
+    protected fun status(activity: MainActivity, href: Long): String? =
+        activity.localLibReprository.localBooks.find { it.href == href }?.status
+
+    /** Picks a shown item of the action bar's menu, as a tap on it does. */
+    protected fun choose(activity: MainActivity, itemId: Int) {
+        pump()
+        val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+        assertTrue(menu.findItem(itemId).isVisible)
+        menu.performIdentifierAction(itemId, 0)
+        pump(300)
+    }
+
+    protected fun menuShows(activity: MainActivity, itemId: Int): Boolean {
+        pump()
+        return activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(itemId).isVisible
+    }
+
+    /** Every work WorkManager holds under the unique name, as its database stores it. */
+    protected fun works(name: String): List<WorkSpec> {
+        var specs = emptyList<WorkSpec>()
+        thread {
+            val dao = WorkManagerImpl.getInstance(app).workDatabase.workSpecDao()
+            specs = dao.getWorkSpecIdAndStatesForName(name).map { dao.getWorkSpec(it.id)!! }
+        }.join()
+        return specs
+    }
+}
