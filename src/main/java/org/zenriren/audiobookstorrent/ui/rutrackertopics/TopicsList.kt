@@ -116,8 +116,7 @@ class TopicsList : Fragment() {
                         loadState.source.refresh is LoadState.NotLoading
                     // Show loading spinner during initial load or refresh.
                     binding.progressBar.isVisible = loadState.source.refresh is LoadState.Loading
-                    // Show the retry state if initial load or refresh fails (the forum's answer, through
-                    // the mediator, or the local cache).
+                    // Show the retry state if initial load or refresh fails.
                     binding.retryButton.isVisible = loadState.refresh is LoadState.Error
 
                     // Show a toast if appending or prepending fails.
