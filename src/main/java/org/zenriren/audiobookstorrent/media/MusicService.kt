@@ -359,13 +359,15 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
 
 
         // If the media source is ready, the results will be set synchronously 
-        if (!mediaSource!!.whenReady { successfullyInitialized ->
+        // The tree is built from the source that is ready: the field may be replaced by then.
+        val source = mediaSource!!
+        if (!source.whenReady { successfullyInitialized ->
                 if (successfullyInitialized) {
 
                     Log.d(TAG, "Sucessefuly inizilesed")
 
                     // The tree is rebuilt from the source on every successful request.
-                    browseTree = BrowseTree(applicationContext, mediaSource!!)
+                    browseTree = BrowseTree(applicationContext, source)
                     // An unknown parentMediaId gives null children, which is sent as a null
                     // result.
                     val children = browseTree!![parentMediaId]?.map { item ->
