@@ -60,6 +60,12 @@ import org.zenriren.audiobookstorrent.ui.subforums.SubForumsArgs
 import org.zenriren.audiobookstorrent.ui.subforums.SubForumsDirections
 import org.zenriren.audiobookstorrent.utils.getFolderSize
 
+/**
+ * Log tag for this file; private to the file, so the same name can be reused elsewhere.
+ */
+private const val TAG = "MAIN_ACTIVITY"
+private const val YANDEX_MOBILE_ADS_TAG = "YandexMobileAds"
+
 class MainActivity : AppCompatActivity() {
     internal lateinit var rutrackerReprository: RutrackerReprository
 
