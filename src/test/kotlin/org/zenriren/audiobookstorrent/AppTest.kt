@@ -12,6 +12,7 @@ import android.service.media.MediaBrowserService
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
@@ -37,6 +38,7 @@ import org.zenriren.audiobookstorrent.common.Setting
 import org.zenriren.audiobookstorrent.media.MusicService
 import org.zenriren.audiobookstorrent.network.DownloadWorker
 import org.zenriren.audiobookstorrent.network.RutrackerApiService
+import org.zenriren.audiobookstorrent.ui.locallib.LocalLibAdapter
 import stubserver.StubServer
 
 /**
@@ -142,6 +144,16 @@ abstract class AppTest {
         connection.doOutput = true
         connection.outputStream.use { it.write("login_username=listener&login_password=tones-2024".toByteArray()) }
         return connection.getHeaderField("Set-Cookie").substringBefore(";").also { connection.disconnect() }
+    }
+
+    /** The library row whose title reads [title], scrolled to once the list holds it. */
+    protected fun row(activity: MainActivity, title: String): View {
+        val list = activity.findViewById<RecyclerView>(R.id.localLibRV)!!
+        val at = { (list.adapter as LocalLibAdapter).currentList.indexOfFirst { it.title.startsWith("$title [") } }
+        waitUntil { at() >= 0 }
+        list.scrollToPosition(at())
+        waitUntil { list.findViewHolderForAdapterPosition(at()) != null }
+        return list.findViewHolderForAdapterPosition(at())!!.itemView
     }
 
     /** Every visible text and content description on screen, depth first. */

@@ -17,7 +17,6 @@ import android.os.Process
 import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
@@ -183,21 +182,12 @@ abstract class MediaTest : AppTest() {
         File(musicDir, name).apply { parentFile!!.mkdirs() }.writeBytes(header.array() + ByteArray(data))
     }
 
-    /** Taps the library's card of the book titled [title]. */
-    protected fun tapBook(activity: MainActivity, title: String) {
-        val list = activity.findViewById<RecyclerView>(R.id.localLibRV)
-        waitUntil { shown(list).contains(title) }
-        val card = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.cardTitle).text == title }
-        card.findViewById<View>(R.id.card).performClick()
-    }
-
     /** A downloaded [book] whose files last [seconds] each, tapped in the library: the player screen. */
     protected fun play(book: LocalBook, seconds: Int, vararg settings: Pair<String, String>): MainActivity {
         book.fileNames.split("|").forEach { wav(it, seconds) }
         stored(*settings, books = listOf(book))
         val activity = launch()
-        tapBook(activity, book.title.substringBefore("[").trim())
+        row(activity, book.title.substringBefore("[").trim()).performClick()
         waitUntil { service.currentPlayer.isPlaying }
         pump(300)
         return activity

@@ -91,7 +91,7 @@ class PlayerTest : MediaTest() {
     fun missingFileShowsPlayerError() {
         stored(books = listOf(book(9, "DONE", "gone/01.wav")))
         val activity = launch()
-        tapBook(activity, "Книга 9")
+        row(activity, "Книга 9").performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Source error" }
         assertFalse(player.isPlaying)
     }

@@ -49,7 +49,7 @@ class ProgressTest : MediaTest() {
         waitUntil { saved(8).status == "FINISHED" }
         activity.onBackPressedDispatcher.onBackPressed()
         pump(300)
-        tapBook(activity, "Книга 8")
+        row(activity, "Книга 8").performClick()
         waitUntil { player.currentMediaItemIndex == 0 && player.isPlaying }
         assertTrue(player.currentPosition < 1500)
         waitUntil { saved(8).status == "READING" }

@@ -1,26 +1,13 @@
 package org.zenriren.audiobookstorrent
 
-import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.model.WorkSpec
 import kotlin.concurrent.thread
 import org.junit.Assert.assertTrue
-import org.zenriren.audiobookstorrent.ui.locallib.LocalLibAdapter
 
 /** What a user does on the library screen and in the action-bar menu, on top of [AppTest]. */
 abstract class UiTest : AppTest() {
-
-    /** The library row whose title reads [title], scrolled to once the list holds it. */
-    protected fun row(activity: MainActivity, title: String): View {
-        val list = activity.findViewById<RecyclerView>(R.id.localLibRV)!!
-        val at = { (list.adapter as LocalLibAdapter).currentList.indexOfFirst { it.title.startsWith("$title [") } }
-        waitUntil { at() >= 0 }
-        list.scrollToPosition(at())
-        waitUntil { list.findViewHolderForAdapterPosition(at()) != null }
-        return list.findViewHolderForAdapterPosition(at())!!.itemView
-    }
 
     protected fun hasRow(activity: MainActivity, title: String): Boolean =
         title in shown(activity.findViewById(R.id.localLibRV))
