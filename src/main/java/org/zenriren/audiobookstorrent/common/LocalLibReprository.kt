@@ -121,6 +121,8 @@ class LocalLibReprository(internal val localLibDatabase: LocalBooksDatabase) {
 
     fun updateSetting(userSettings: UserSettings, value: String) {
         localLibDatabase.userSettingsDao().update(Setting(userSettings.name, value))
+        // Other subscribers of the same setting may read settings before this class's own one runs.
+        _settings[userSettings] = value
 
     }
     fun updateBook(localBook: LocalBook) {
