@@ -6,7 +6,6 @@ set -euo pipefail
 BASE=${1:-$(pwd)}
 T="$BASE/target"
 FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-EXCLUDE_PKGS=" "
 
 rm -rf "$T/aar-x" "$T/generated-sources/aapt"
 mkdir -p "$T/aar-x" "$T/generated-sources/aapt" "$T/classes" "$T/test-classes/com/android/tools"
@@ -31,7 +30,7 @@ unpack() {   # $1 = aar file, $2 = class output dir
     res_args+=(-S "$d/res")
     local pkg
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-    case "$EXCLUDE_PKGS" in *" $pkg "*) ;; *) pkgs+=("$pkg");; esac
+    pkgs+=("$pkg")
   fi
 }
 # --- framework supplement: android:* resources newer than API 29 that AARs use.
