@@ -15,7 +15,8 @@
  *   GET  /ann                                 tracker announce (bencoded, compact peers)
  *   GET  /img/<href>.png                      the topic's cover
  * Requests to /forum/ other than login.php and index.php need the Auth-Proxy header that
- * network.authHeader() gives, else 403. Start: java stubserver.StubServer [port [catalogue.json]].
+ * network.authHeader() gives, else 403. Start: java stubserver.StubServer [port [catalogue.json [address]]]
+ * (address to listen on, 127.0.0.1 unless given).
  */
 package stubserver;
 
@@ -55,6 +56,7 @@ public final class StubServer {
     private HttpServer server;
     private ExecutorService executor;
     private Seeder seeder;
+    private String address;
 
     public StubServer(Path catalogueFile) throws IOException {
         catalogue = new Catalogue(catalogueFile);
@@ -67,7 +69,13 @@ public final class StubServer {
 
     /** Listens on 127.0.0.1:port (0: any free port) and returns the bound port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        return start("127.0.0.1", port);
+    }
+
+    /** Listens on address:port (0: any free port) and returns the bound port. */
+    public int start(String address, int port) throws IOException {
+        this.address = address;
+        server = HttpServer.create(new InetSocketAddress(address, port), 0);
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
@@ -87,7 +95,7 @@ public final class StubServer {
 
     /** The base URL to give the app (RutrackerApiService.baseUrl and forumUrl). */
     public String url() {
-        return "http://127.0.0.1:" + port();
+        return "http://" + address + ":" + port();
     }
 
     public void stop() {
@@ -99,7 +107,7 @@ public final class StubServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 3000;
         StubServer stub = args.length > 1 ? new StubServer(Paths.get(args[1])) : new StubServer();
-        stub.start(port);
+        stub.start(args.length > 2 ? args[2] : "127.0.0.1", port);
         stub.startSeeder();
         Runtime.getRuntime().addShutdownHook(new Thread(stub::stop));
         System.out.println("stubserver: listening on " + stub.url());
@@ -109,7 +117,7 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             String host = ex.getRequestHeaders().getFirst("Host");
-            if (host == null) host = "127.0.0.1:" + port();
+            if (host == null) host = address + ":" + port();
             if (path.equals("/forum/login.php")) {
                 login(ex, host);
             } else if (path.equals("/forum/index.php")) {

@@ -128,7 +128,10 @@ abstract class AppTest {
         }
     }
 
-    protected fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    /** How long a wait may take: longer on a slow host, such as a JVM under an emulator. */
+    protected var patience = 10_000L
+
+    protected fun waitUntil(timeoutMillis: Long = patience, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
@@ -154,6 +157,16 @@ abstract class AppTest {
         list.scrollToPosition(at())
         waitUntil { list.findViewHolderForAdapterPosition(at()) != null }
         return list.findViewHolderForAdapterPosition(at())!!.itemView
+    }
+
+    /** The rows the list [list] shows now. */
+    protected fun rows(activity: MainActivity, list: Int) = activity.findViewById<RecyclerView?>(list)?.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }.orEmpty()
+
+    /** Taps the row of [list] that shows [text], once it is there. */
+    protected fun tap(activity: MainActivity, list: Int, text: String) {
+        waitUntil { rows(activity, list).any { text in shown(it) } }
+        rows(activity, list).first { text in shown(it) }.findViewById<View>(R.id.card).performClick()
+        pump()
     }
 
     /** Every visible text and content description on screen, depth first. */

@@ -43,14 +43,8 @@ class CatalogueTest : AppTest() {
         pump(200)
     }
     private fun items(list: Int) = activity.findViewById<RecyclerView?>(list)?.adapter?.itemCount ?: 0
-    private fun rows(list: Int) = activity.findViewById<RecyclerView?>(list)?.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }.orEmpty()
-
-    /** Taps the row of [list] that shows [text], once it is there. */
-    private fun tap(list: Int, text: String) {
-        waitUntil { rows(list).any { text in shown(it) } }
-        rows(list).first { text in shown(it) }.findViewById<View>(R.id.card).performClick()
-        pump()
-    }
+    private fun rows(list: Int) = rows(activity, list)
+    private fun tap(list: Int, text: String) = tap(activity, list, text)
 
     /** Logged in, the library's "+" opens the sections; then taps the given section and sub-section. */
     private fun open(vararg path: String, settings: Array<Pair<String, String>> = emptyArray()) {
