@@ -43,7 +43,7 @@ class TryDownload : UiTest() {
         waitUntil { activity.findViewById<View?>(R.id.localLibRV) != null }
         var last = ""
         waitUntil {
-            val now = shown(row(activity, BOOK)).joinToString(" | ")
+            val now = rows(activity, R.id.localLibRV).map { shown(it).joinToString(" | ") }.find { BOOK in it }.orEmpty()
             if (now != last) println(now)
             last = now
             status(activity, 1002) == "DONE"
