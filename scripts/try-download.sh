@@ -23,7 +23,7 @@ if [ "$(uname -m)" != x86_64 ]; then
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq libc6:amd64 zlib1g:amd64 libstdc++6:amd64 libgcc-s1:amd64
   fi
   if [ ! -x $T/qemu/usr/bin/qemu-x86_64 ]; then
-    # Debian 12's qemu-user (7.2) crashed under this JVM; bookworm-backports' (10.0, static) runs it.
+    # bookworm-backports' qemu-user (10.0, static) rather than Debian 12's 7.2.
     # Fetched with a sources list of its own into target/try-download: the machine's apt stays as it is.
     mkdir -p $T/apt/lists/partial $T/apt/cache
     echo "deb http://deb.debian.org/debian bookworm-backports main" > $T/apt/sources.list
