@@ -56,7 +56,6 @@ public final class StubServer {
     private HttpServer server;
     private ExecutorService executor;
     private Seeder seeder;
-    private String address;
 
     public StubServer(Path catalogueFile) throws IOException {
         catalogue = new Catalogue(catalogueFile);
@@ -74,7 +73,6 @@ public final class StubServer {
 
     /** Listens on address:port (0: any free port) and returns the bound port. */
     public int start(String address, int port) throws IOException {
-        this.address = address;
         server = HttpServer.create(new InetSocketAddress(address, port), 0);
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool();
@@ -95,7 +93,12 @@ public final class StubServer {
 
     /** The base URL to give the app (RutrackerApiService.baseUrl and forumUrl). */
     public String url() {
-        return "http://" + address + ":" + port();
+        return "http://" + hostAndPort();
+    }
+
+    /** The address:port it listens on, as the server was bound. */
+    private String hostAndPort() {
+        return server.getAddress().getAddress().getHostAddress() + ":" + port();
     }
 
     public void stop() {
@@ -117,7 +120,7 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             String host = ex.getRequestHeaders().getFirst("Host");
-            if (host == null) host = address + ":" + port();
+            if (host == null) host = hostAndPort();
             if (path.equals("/forum/login.php")) {
                 login(ex, host);
             } else if (path.equals("/forum/index.php")) {
