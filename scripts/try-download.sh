@@ -41,7 +41,12 @@ if [ "$(uname -m)" != x86_64 ]; then
   home=$(realpath $T/jdk-amd64/usr/lib/jvm/java-17-openjdk-amd64)
   mkdir -p $T/jvm/bin
   ln -sf "$home/release" $T/jvm/release
-  printf '#!/bin/sh\nexec %s %s/bin/java -XX:TieredStopAtLevel=1 "$@"\n' "$(realpath $T/qemu/usr/bin/qemu-x86_64)" "$home" > $T/jvm/bin/java
+  # qemu-user now and then loses the SIGSEGV of a HotSpot safepoint poll, and the JVM dies ("uncaught
+  # target signal 11"): flags that make safepoints rare (serial GC with a large young generation, no
+  # periodic safepoints, one CPU) and leave null checks to explicit code
+  flags="-XX:TieredStopAtLevel=1 -XX:+UseSerialGC -Xms2g -Xmn1g -XX:ActiveProcessorCount=1
+    -XX:+UnlockDiagnosticVMOptions -XX:GuaranteedSafepointInterval=0 -XX:-ImplicitNullChecks"
+  printf '#!/bin/sh\nexec %s %s/bin/java %s "$@"\n' "$(realpath $T/qemu/usr/bin/qemu-x86_64)" "$home" "$(echo $flags)" > $T/jvm/bin/java
   chmod +x $T/jvm/bin/java
   jvm=(-Djvm=$(realpath $T/jvm/bin/java))
 fi

@@ -46,7 +46,8 @@ import org.zenriren.audiobookstorrent.network.AuthHeaderKt;
 public final class StubServer {
     public static final String SESSION_COOKIE = "bb_session";
     public static final int PAGE_SIZE = 50;
-    static final int INTERVAL = 30;
+    /** announce interval, seconds: libtorrent re-announces no sooner than its min_announce_interval, 5 min */
+    static final int INTERVAL = 300;
 
     private final Catalogue catalogue;
     /** session cookie value -> user name */
