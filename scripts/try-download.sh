@@ -26,7 +26,8 @@ if [ "$(uname -m)" != x86_64 ]; then
     # bookworm-backports' qemu-user (10.0, static) rather than Debian 12's 7.2.
     # Fetched with a sources list of its own into target/try-download: the machine's apt stays as it is.
     mkdir -p $T/apt/lists/partial $T/apt/cache
-    echo "deb http://deb.debian.org/debian bookworm-backports main" > $T/apt/sources.list
+    echo "deb $(apt-get indextargets --no-release-info --format '$(REPO_URI)' 'Release: bookworm' | head -1) bookworm-backports main" \
+      > $T/apt/sources.list
     apt=(-o Dir::Etc::SourceList=$(realpath $T/apt/sources.list) -o Dir::Etc::SourceParts=-
          -o Dir::State::Lists=$(realpath $T/apt/lists) -o Dir::Cache=$(realpath $T/apt/cache))
     apt-get "${apt[@]}" update -qq
