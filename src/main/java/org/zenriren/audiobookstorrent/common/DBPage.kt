@@ -1,10 +1,14 @@
 package org.zenriren.audiobookstorrent.common
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only href, connected and modified are non-null; every other column may be missing.
  */
+@Entity
 public data class DBPage(
-    val href: Int,
+    @PrimaryKey val href: Int,
 
     val title: String?,
     val topic_author: String?,

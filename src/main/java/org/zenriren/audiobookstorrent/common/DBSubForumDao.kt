@@ -16,15 +16,15 @@ abstract class DBSubForumDao : LocalDatabaseDao<DBSubForum> {
         return getSubForumImagesLive(subForum).distinctUntilChanged()
     }
 
-    @Query("select distinct image from dbsubforum where href=:href")
+    @Query("select D.image from dbtopic T, dbpage D where T.subforum=:href and T.sortBy=1 and D.href=T.href limit 10")
     protected abstract fun getSubForumImagesLive(href: Int): Flowable<List<String>>
 
     /**
-     * Joins the forum to its subforums, ordered by captionId then title; only the subforum columns
+     * Joins the forum to its subforums, ordered by title; only the subforum columns
      * are kept for the result.
      */
     @RewriteQueriesToDropUnusedColumns
-    @Query("select * from dbforum,dbsubforum where dbforum.href=:forum and dbforum.href=dbsubforum.forum order by dbsubforum.captionId, dbsubforum.title")
+    @Query("select * from dbforum,dbsubforum where dbforum.href=:forum and dbforum.href=dbsubforum.forum order by dbsubforum.title")
     protected abstract fun getSubForumsLive(forum: Int): Flowable<List<DBSubForum>>
 
     fun getSubForums(forum: Int): Flowable<List<DBSubForum>> {

@@ -35,7 +35,7 @@ abstract class DBTopicDao : LocalDatabaseDao<DBTopic> {
 
 
     @Transaction
-    @Query("select D.href, D.title, D.image, D.seeders, D.leechers, D.size from dbdisplaytopic D WHERE D.href in (:hrefs) order by D.seed DESC")
+    @Query("select D.href, D.title, D.image, D.seeders, D.leechers, D.size from dbdisplaytopic D WHERE D.href in (:hrefs) order by D.seed*1 DESC")
     protected abstract fun getTopicsByHrefsSeedLive(hrefs: List<Int>) : Flowable<List<DisplayTopic>>
 
     @Transaction

@@ -429,9 +429,8 @@ public final class DBTopicDao_Impl extends DBTopicDao {
         _stringBuilder.append("SELECT * FROM page_cache WHERE href IN(");
         final int _inputSize = hrefs.size();
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-        // Unlike the paged seed query, this orders by seedcnt without a cast, so the order follows
-        // how the values are stored. Counts stored as text compare character by character here.
-        _stringBuilder.append(") ORDER BY seedcnt DESC");
+        // As in the paged seed query, seedcnt is cast so that counts stored as text sort as numbers.
+        _stringBuilder.append(") ORDER BY cast(seedcnt as INTEGER) DESC");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);

@@ -6,6 +6,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 
+import java.util.concurrent.ConcurrentHashMap
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -19,7 +21,7 @@ class LocalLibReprository(internal val localLibDatabase: LocalBooksDatabase) {
      * Filled from the database after construction; read through settings, which returns this same
      * map, not a copy.
      */
-    internal var _settings:MutableMap<UserSettings, String> = mutableMapOf<UserSettings, String>()
+    internal var _settings:MutableMap<UserSettings, String> = ConcurrentHashMap<UserSettings, String>()
     private var _localBooks = emptyList<LocalBook>()
     var isInit = false
     /**
@@ -75,7 +77,9 @@ class LocalLibReprository(internal val localLibDatabase: LocalBooksDatabase) {
                     // emit again; that emission then takes the else branch.
                     if (value == null) {
                         Log.d(TAG,"${settings.name} = null - use default")
-                        localLibDatabase.userSettingsDao().insert(Setting(settings.name, settings.default))
+                        GlobalScope.launch(Dispatchers.IO) {
+                            localLibDatabase.userSettingsDao().insert(Setting(settings.name, settings.default))
+                        }
                         _settings[settings] = settings.default
                     }else {
                         Log.d(TAG,"${settings.name} = $value")

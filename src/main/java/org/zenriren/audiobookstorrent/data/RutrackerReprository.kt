@@ -137,13 +137,12 @@ class RutrackerReprository(private val localBooksDatabase: LocalBooksDatabase, p
         return localBooksDatabase.pageDao().getPageByHref(href)!!
     }
 
-    var get_book_subscr : Disposable? = null
     fun getBooksByHrefs(hrefs: List<Int>, seedCnt: Boolean = false): Flowable<List<DisplayTopic>> {
         val books = localBooksDatabase.topicDao().getTopicsByHrefs(hrefs, seedCnt )
 
         // The subscriber disposes its own subscription after the first emission, so missing hrefs
-        // are fetched at most once per call; a later call replaces this field, and an earlier
-        // subscription still running is then never disposed here.
+        // are fetched at most once per call; each call keeps its own subscription.
+        var get_book_subscr : Disposable? = null
         get_book_subscr = books.subscribe {
             val found_books = it.map({it.href to it}).toMap()
 
