@@ -31,9 +31,11 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.io.File
 import java.io.IOException
 import kotlin.system.exitProcess
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -86,6 +88,7 @@ class MainActivity : AppCompatActivity() {
     private var adView: AdView? = null
     private var isFreeAp: Boolean = false
     private var mInterstitialAd: InterstitialAd? = null
+    private val subscriptions = CompositeDisposable()
 
 
     /**
@@ -212,7 +215,7 @@ class MainActivity : AppCompatActivity() {
                         showPlusOrLogin()
                     }
                 }
-            }
+            }.also { subscriptions.add(it) }
 
         // подписываемся на изменение статуса книг в БД
         localLibReprository.localBooksLive.subscribe {
@@ -312,7 +315,7 @@ class MainActivity : AppCompatActivity() {
                    }
                }
            }
-        }
+        }.also { subscriptions.add(it) }
 
         val fab2: FloatingActionButton = findViewById(R.id.fab2) // back button
         val fab: FloatingActionButton = findViewById(R.id.fab) // findfilesButton
@@ -476,8 +479,11 @@ class MainActivity : AppCompatActivity() {
                         // name before the book row is inserted. The row is added with status ADDED
                         // and zeroed progress, and the books subscription then takes it from
                         // there. The toast and the navigation below do not wait for this
-                        // coroutine.
-                        GlobalScope.launch {
+                        // coroutine; should it fail, the no-connection toast follows.
+                        GlobalScope.launch(CoroutineExceptionHandler { _, e ->
+                            Log.e("MAIN_ACTIVITY", "book is not added " + e.message)
+                            runOnUiThread { Toast.makeText(applicationContext, "Нет подключения к серверам :(", Toast.LENGTH_LONG).show() }
+                        }) {
                             this@MainActivity.applicationContext.openFileOutput(args.href.toString(), Context.MODE_PRIVATE).use { file ->
                                 rutrackerReprository.downloadTorrent(args.href, file)
                             }
@@ -587,7 +593,7 @@ class MainActivity : AppCompatActivity() {
                     doOnInit()
                     isInit = true
                 }
-            }
+            }.also { subscriptions.add(it) }
     }
 
     /**
@@ -679,5 +685,6 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         wakeLock?.release()
+        subscriptions.dispose()
     }
 }

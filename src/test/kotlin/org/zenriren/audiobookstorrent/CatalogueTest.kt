@@ -4,6 +4,8 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.paging.ExperimentalPagingApi
 import androidx.paging.LoadType
 import androidx.paging.PagingConfig
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,6 +31,8 @@ import org.zenriren.audiobookstorrent.common.UserSettings
 import org.zenriren.audiobookstorrent.data.TopicsRemoteMediator
 import org.zenriren.audiobookstorrent.network.RutrackerApiService
 import org.zenriren.audiobookstorrent.network.authHeader
+import org.zenriren.audiobookstorrent.ui.remotebook.ConnectedBooksListAdapter
+import org.zenriren.audiobookstorrent.ui.remotebook.RemoteBookViewModel
 import retrofit2.HttpException
 import stubserver.StubServer
 
@@ -188,6 +193,9 @@ class CatalogueTest : AppTest() {
         activity.findViewById<View>(R.id.searchBtn).performClick()
         waitUntil { items(R.id.searchRV) == 3 }
         assertTrue(screen().contains("Тихий звон — Повесть о колоколах"))
+        // Most seeders first, counted as numbers.
+        val found = activity.findViewById<RecyclerView>(R.id.searchRV).adapter as ConnectedBooksListAdapter
+        assertEquals(listOf("42", "17", "8"), found.currentList.map { it.seedcnt })
         text.setText("нет такой книги")
         activity.findViewById<View>(R.id.searchBtn).performClick()
         waitUntil { screen().contains("К сожалению, такой аудиокниги не нашлось на форуме :(") }
@@ -206,14 +214,37 @@ class CatalogueTest : AppTest() {
         tap(R.id.connectedBooks, "Тихий звон — Второй колокол")
         waitUntil { screen().contains("Продолжение истории городских колоколов.") }
         assertEquals("Тихий звон — Второй колокол", activity.supportActionBar!!.title)
+        // Back on the first book: its own page again.
+        activity.onBackPressed()
+        waitUntil { screen().contains("Повесть о маленьком городе, где каждый колокол звучит своей нотой.") }
+        assertFalse(screen().contains("Продолжение истории городских колоколов."))
+        // A book whose page has no description shows none, not the last book's.
+        thread { db.openHelper.writableDatabase.execSQL("update page_cache set description = null where href = 1003") }.join()
+        tap(R.id.connectedBooks, "Тихий звон — Последняя нота")
+        waitUntil { activity.supportActionBar!!.title == "Тихий звон — Последняя нота" }
+        pump(500)
+        assertEquals("", activity.findViewById<TextView>(R.id.description).text.toString())
+        // A change to a book seen before leaves the shown book's page as it is.
+        val model = ViewModelProvider(activity)[RemoteBookViewModel::class.java]
+        val fills = CopyOnWriteArrayList<Boolean>()
+        model.isInitSubject.subscribe { fills.add(it) }
+        thread { db.pageDao().insert(db.pageDao().getPageByHref(1001)!!.copy(description = "Другое описание.")) }.join()
+        pump(1000)
+        assertEquals(listOf(true), fills)
+        assertEquals("", model.description)
     }
 
-    @Test
-    fun theDownloadButtonAddsTheBookAndBackReturnsTwoScreens() {
+    /** The page of the book "Тихий звон — Второй колокол", with "download on add" off. */
+    private fun secondBookPage() {
         open("Художественная литература", "Классика", settings = arrayOf("download_on_add" to "0"))
         tap(R.id.rutrackerTopicsRV, "Тихий звон — Второй колокол")
         at(R.id.remoteBookFragment)
         waitUntil { fab.isShown }
+    }
+
+    @Test
+    fun theDownloadButtonAddsTheBookAndBackReturnsTwoScreens() {
+        secondBookPage()
         fab.performClick()
         at(R.id.FirstFragment)
         waitUntil { screen().contains("Тихий звон — Второй колокол") }
@@ -223,5 +254,24 @@ class CatalogueTest : AppTest() {
         assertTrue(back.isShown)
         back.performClick()
         at(R.id.topicsList)
+    }
+
+    @Test
+    fun aFailedDownloadSaysSoAndAddsNoBook() {
+        secondBookPage()
+        val crashes = CopyOnWriteArrayList<Throwable>()
+        val host = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            stub.stop()
+            stub = StubServer().apply { start(0) } // the forum's address no longer answers; @After stops this one
+            fab.performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "Нет подключения к серверам :(" }
+            pump(300)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals(0, count("select count(*) from localbook"))
     }
 }

@@ -1,6 +1,7 @@
 package org.zenriren.audiobookstorrent
 
 import android.widget.ProgressBar
+import androidx.core.os.bundleOf
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import org.junit.Assert.assertEquals
@@ -10,6 +11,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.zenriren.audiobookstorrent.common.UserSettings
+import org.zenriren.audiobookstorrent.ui.player.Player
 
 /** Job 11: a downloaded book tapped in the library plays, and the player's buttons. */
 class PlayerTest : MediaTest() {
@@ -75,6 +77,14 @@ class PlayerTest : MediaTest() {
         waitUntil { player.playbackParameters.speed == 1.5f }
         assertEquals("1.5", setting(UserSettings.playback_speed))
         assertEquals("1.5", text(activity, R.id.playbackSpeedTxt))
+
+        // A player opened for a book that is not in the library offers no chapters.
+        activity.navController.navigate(R.id.player, bundleOf("href" to 99, "title" to "Книга 99", "cookie" to ""))
+        pump(300)
+        assertEquals("Не могу найти аудиокнигу в библиотеке!", ShadowToast.getTextOfLatestToast())
+        val dialogs = ShadowDialog.getShownDialogs().size
+        click(activity, R.id.chapterSel)
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
     }
 
     @Test
@@ -82,9 +92,16 @@ class PlayerTest : MediaTest() {
         val activity = play(book(1003, "DONE", "c/01.wav"), 20)
         click(activity, R.id.messagesBtn)
         assertEquals("Функционал комментариев пока отключен", ShadowToast.getTextOfLatestToast())
-        click(activity, R.id.infoBtn)
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val screen = host.childFragmentManager.primaryNavigationFragment as Player
+        val subscribed = screen.subscribers.size
+        click(activity, R.id.infoBtn)
         assertEquals(R.id.remoteBookFragment, host.navController.currentDestination?.id)
+        // Back on the player, its view is made again, with one set of subscriptions.
+        activity.onBackPressed()
+        pump(300)
+        assertEquals(R.id.player, host.navController.currentDestination?.id)
+        assertEquals(subscribed, screen.subscribers.size)
     }
 
     @Test

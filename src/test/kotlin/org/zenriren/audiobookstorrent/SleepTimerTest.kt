@@ -44,6 +44,8 @@ class SleepTimerTest : MediaTest() {
         assertTrue(remind in 116000..118000)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.zzzRemindTime).visibility)
         assertTrue(text(activity, R.id.zzzRemindTime) in listOf("1:56", "1:57", "1:58"))
+        assertEquals("Таймер сна включён " + text(activity, R.id.zzzRemindTime),
+            activity.findViewById<View>(R.id.zzzBtn).contentDescription)
 
         click(activity, R.id.zzzBtn)
         waitUntil { setting(UserSettings.zzz_enable) == "0" }

@@ -220,7 +220,7 @@ class Player : Fragment() {
 
         binding.chapterSel.setOnClickListener {
             Log.d("PLAYER", "select chapter")
-            if (nowPlayingViewModel.mediaMetadata.value != null) {
+            if (nowPlayingViewModel.mediaMetadata.value != null && ::bookIplay.isInitialized) {
                 // The chapter index is the text after the first "-" in the media id. It also
                 // preselects the list item, and the Select button compares against it.
                 var newChapter = nowPlayingViewModel.mediaMetadata.value!!.id.substringAfter("-").toInt()
@@ -377,13 +377,13 @@ class Player : Fragment() {
                 .subscribe {
                     binding.zzzRemindTime.text =
                         NowPlayingMetadata.timestampToMSS(activity, it.value.toLong())
-                    // The remaining time is appended to the description only while it reads as
-                    // active, so screen readers announce it.
+                    // The remaining time follows the description only while it reads as active, so
+                    // screen readers announce it.
                     if (binding.zzzBtn.contentDescription != null &&
                         binding.zzzBtn.contentDescription.contains(getString(R.string.zzz_active))
                     ) {
                         binding.zzzBtn.contentDescription =
-                            binding.zzzBtn.contentDescription.toString() +
+                            getString(R.string.zzz_active) +
                                     " " + binding.zzzRemindTime.text
                     }
 
@@ -492,11 +492,14 @@ class Player : Fragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Rx subscriptions are disposed here by hand. The LiveData observers above are bound to
-        // viewLifecycleOwner and are removed automatically.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Rx subscriptions are disposed here by hand, with the view they update; onViewCreated
+        // makes them again. The LiveData observers above are bound to viewLifecycleOwner and are
+        // removed automatically.
         subscribers.forEach { it.dispose() }
+        subscribers.clear()
+        _binding = null
     }
 
     private fun updateUI(view: View, it: NowPlayingMetadata) = with(binding) {

@@ -26,10 +26,9 @@ class ConnectedBooksListAdapter(val clickListener: TopicListener)
                         if (it.length > 100) it.substring(0, 100) + ".."
                         else it
                     }
-            // With no "[" in the title, substringAfterLast returns the whole title, so it shows
-            // here too.
+            // With no "[" in the title, the extra info is empty.
             binding.extraInfo.text =
-                    topicData.title.substringAfterLast("[").replace("]","").trim().let{
+                    topicData.title.substringAfterLast("[", "").replace("]","").trim().let{
                         if (it.length > 60) it.substring(0, 60) + ".."
                         else it
                     }
@@ -75,10 +74,10 @@ class ConnectedBooksListAdapter(val clickListener: TopicListener)
         }
 
         override fun areContentsTheSame(oldItem: DisplayTopic, newItem: DisplayTopic): Boolean {
-            // Image, size and added date are not compared; a change in those alone does not rebind
-            // the row.
+            // Every shown field is compared, so a change in any of them rebinds the row.
             return oldItem.title == newItem.title && oldItem.leechcnt == newItem.leechcnt &&
-                    oldItem.seedcnt == newItem.seedcnt
+                    oldItem.seedcnt == newItem.seedcnt && oldItem.size == newItem.size &&
+                    oldItem.image == newItem.image && oldItem.added == newItem.added
         }
     }
 }

@@ -55,7 +55,7 @@ class RemoteBookFragment : Fragment() {
         subscription = viewModel.isInitSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { isInitialized ->
-                if (isInitialized || isInit) {
+                if (isInitialized) {
                     isInit = true
                     Log.d(TAG, "view model is init")
                     Glide

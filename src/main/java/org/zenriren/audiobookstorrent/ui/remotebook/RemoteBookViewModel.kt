@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import kotlin.collections.emptyList
 import org.zenriren.audiobookstorrent.common.DisplayTopic
@@ -20,6 +21,8 @@ private const val TAG = "REMOTE_BOOK_VM"
 class RemoteBookViewModel(application: Application): AndroidViewModel(application) {
 
     var connectedBooks: Flowable<List<DisplayTopic>>? = null
+
+    private var pageSubscription: Disposable? = null
 
     private var rutrackerRepository: RutrackerReprository? = null
 
@@ -74,9 +77,10 @@ class RemoteBookViewModel(application: Application): AndroidViewModel(applicatio
         // stale until true follows.
         isInitSubject.onNext(false)
 
-        // The subscription is not kept or disposed, so each setBook call adds another subscriber
-        // that keeps updating these fields.
-        repository.getPageLive(bookHref).subscribe{page->
+        // The previous book's subscription is disposed, so only this book keeps updating these
+        // fields.
+        pageSubscription?.dispose()
+        pageSubscription = repository.getPageLive(bookHref).subscribe{page->
 
             val infoItemsMutable = mutableListOf<BookInfo>()
 
@@ -137,10 +141,11 @@ class RemoteBookViewModel(application: Application): AndroidViewModel(applicatio
             // empty fields.
             _bookInfo = infoItemsMutable
 
-            // Description and image are only overwritten when the page has a value, so an empty
-            // field keeps the previous book's text or image.
+            // An empty description or image field gives an empty value, not the previous book's.
             if (!page.description.isNullOrEmpty()){
                 _description = page.description!!
+            } else {
+                _description = ""
             }
 
             // Stays null when the page lists no connected topics, so observers must handle a
@@ -155,6 +160,8 @@ class RemoteBookViewModel(application: Application): AndroidViewModel(applicatio
 
             if(!page.image.isNullOrEmpty()) {
                 _image = page.image!!
+            } else {
+                _image = ""
             }
 
             // Emitted last, after bookInfo, description, connectedBooks and image are all
