@@ -4,6 +4,7 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.paging.ExperimentalPagingApi
 import androidx.paging.LoadType
 import androidx.paging.PagingConfig
@@ -104,6 +105,35 @@ class CatalogueTest : AppTest() {
         open("Художественная литература")
         waitUntil { items(R.id.rutrackerLibRV) == 2 }
         assertTrue(screen().containsAll(listOf("Художественная литература", "Классика", "Фантастика")))
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnForumsImages() {
+        open()
+        rebindShowsOnly("Художественная литература", "Детская литература", 1)
+        tap(R.id.rutrackerLibRV, "Художественная литература")
+        at(R.id.subForums)
+        rebindShowsOnly("Классика", "Фантастика", 2)
+    }
+
+    private fun slots(row: View) = listOf(R.id.forum_img_1, R.id.forum_img_2, R.id.forum_img_3, R.id.forum_img_4)
+        .map { row.findViewById<ImageView>(it).drawable != null }
+
+    /** The row of [from] rebound to [to] (with [images] images) as RecyclerView rebinds a recycled row: after [from]'s images came, and before; then back. */
+    private fun rebindShowsOnly(from: String, to: String, images: Int) {
+        val list = activity.findViewById<RecyclerView>(R.id.rutrackerLibRV)
+        val holder = { title: String -> list.getChildViewHolder(rows(R.id.rutrackerLibRV).first { title in shown(it) }) }
+        waitUntil { rows(R.id.rutrackerLibRV).any { from in shown(it) && slots(it).count { s -> s } > images } }
+        val row = holder(from)
+        val (a, b) = row.bindingAdapterPosition to holder(to).bindingAdapterPosition
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        for (bind in listOf(listOf(b), listOf(a, b))) {
+            bind.forEach { adapter.onBindViewHolder(row, it) }
+            waitUntil { slots(row.itemView).count { it } >= images }
+            pump(1000)
+            assertEquals(List(4) { it < images }, slots(row.itemView))
+        }
+        adapter.onBindViewHolder(row, a)
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import org.zenriren.audiobookstorrent.R
 import org.zenriren.audiobookstorrent.common.DBForum
 import org.zenriren.audiobookstorrent.databinding.SectionRutrackerBinding
@@ -20,8 +21,7 @@ class RutrackerLibAdapter(val clickListener: SectionListener, val rutrackerLibVi
 ) {
     companion object DiffCallback : DiffUtil.ItemCallback<DBForum>() {
         override fun areItemsTheSame(oldItem: DBForum, newItem: DBForum): Boolean {
-            // Compares href by reference, not by value. Equal strings from different objects count
-            // as different items.
+            // href is an Int, so === compares the values.
             return oldItem.href === newItem.href
         }
 
@@ -39,14 +39,17 @@ class RutrackerLibAdapter(val clickListener: SectionListener, val rutrackerLibVi
         val rutrackerLibViewModel: RutrackerLibViewModel
     ) :
         RecyclerView.ViewHolder(binding.root) {
+        private var images: Disposable? = null
         fun bind(dbForum: DBForum, clickListener: SectionListener) {
             binding.forumTitle.text = dbForum.title
             binding.card.setOnClickListener { clickListener.onClick(dbForum) }
 
 
-            // Each bind starts a new subscription that is never disposed. A recycled holder can
-            // receive images from an earlier forum. Nothing happens when the repository is null.
-            rutrackerLibViewModel.rutrackerReprository?.getForumImages(dbForum.href)?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
+            // Each bind disposes the earlier forum's subscription and clears its images, so a
+            // recycled holder shows only this forum's. Nothing loads when the repository is null.
+            images?.dispose()
+            listOf(binding.forumImg1, binding.forumImg2, binding.forumImg3, binding.forumImg4).forEach { Glide.with(it.context).clear(it); it.setImageDrawable(null) }
+            images = rutrackerLibViewModel.rutrackerReprository?.getForumImages(dbForum.href)?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
                 // request only non-empty paths
 
                 Log.d(TAG, "requesting images from database for forum" + dbForum.href)
@@ -56,7 +59,7 @@ class RutrackerLibAdapter(val clickListener: SectionListener, val rutrackerLibVi
                     !path.isNullOrEmpty()
                 }
                 // Fills up to four slots in order. With three usable paths, forumImg1 to forumImg3
-                // load and forumImg4 keeps whatever it showed before, because it is never cleared.
+                // load and forumImg4 stays empty.
                 if (nonNullPaths.size > 0) {
                     // Each slot shows the loading placeholder during the request and the
                     // broken-image drawable when the load fails.

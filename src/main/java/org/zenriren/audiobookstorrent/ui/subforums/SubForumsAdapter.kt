@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import org.zenriren.audiobookstorrent.R
 import org.zenriren.audiobookstorrent.common.DBSubForum
 import org.zenriren.audiobookstorrent.databinding.SectionRutrackerBinding
@@ -45,6 +46,7 @@ class SubForumsAdapter(
         private val binding: SectionRutrackerBinding,
         val rutrackerLibViewModel: RutrackerLibViewModel
     ) : RecyclerView.ViewHolder(binding.root) {
+        private var images: Disposable? = null
 
         fun bind(subForum: DBSubForum, clickListener: SubSectionListener) {
             // Strips the "[Аудио] " prefix from the shown title only; the stored title is
@@ -54,9 +56,11 @@ class SubForumsAdapter(
                 clickListener.onClick(subForum)
             }
 
-            // A new image query starts on every bind, including rebinds of recycled holders, and
-            // its Disposable is never kept.
-            rutrackerLibViewModel.rutrackerReprository?.getSubForumImages(subForum.href)
+            // A new image query starts on every bind, including rebinds of recycled holders; the
+            // previous item's query is disposed and its images cleared first.
+            images?.dispose()
+            listOf(binding.forumImg1, binding.forumImg2, binding.forumImg3, binding.forumImg4).forEach { Glide.with(it.context).clear(it); it.setImageDrawable(null) }
+            images = rutrackerLibViewModel.rutrackerReprository?.getSubForumImages(subForum.href)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe { strings ->
                     Log.d(TAG, "requesting images from database for subforum ${subForum.href}")
@@ -78,8 +82,7 @@ class SubForumsAdapter(
                                 )
                                 .into(forumImg1)
                         }
-                        // Slots beyond the list size are left untouched, so a recycled holder can
-                        // still show images from a previous item.
+                        // Slots beyond the list size stay empty, as cleared at bind.
                         if (dataList.size > 1)
                             Glide.with(forumImg2.context)
                                 .load(dataList[1])
@@ -117,8 +120,7 @@ class SubForumsAdapter(
 
     companion object DiffCallback : DiffUtil.ItemCallback<DBSubForum>() {
         override fun areItemsTheSame(oldItem: DBSubForum, newItem: DBSubForum): Boolean {
-            // Compares href by reference, not by value: two equal hrefs held as separate objects
-            // count as different items.
+            // href is an Int, so === compares the values.
             return oldItem.href === newItem.href
         }
 
