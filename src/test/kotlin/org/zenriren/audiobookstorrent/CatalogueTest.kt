@@ -222,6 +222,10 @@ class CatalogueTest : AppTest() {
         activity.findViewById<View>(R.id.searchBtn).performClick()
         waitUntil { screen().contains("К сожалению, такой аудиокниги не нашлось на форуме :(") }
         assertEquals(0, items(R.id.searchRV))
+        // A change to a book the first search found does not bring its results back.
+        thread { db.runInTransaction { db.openHelper.writableDatabase.execSQL("update page_cache set seedcnt = '43' where href = 1001") } }.join()
+        pump(1000)
+        assertEquals(0, items(R.id.searchRV))
     }
 
     @Test

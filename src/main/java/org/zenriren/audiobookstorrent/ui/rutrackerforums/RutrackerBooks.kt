@@ -87,11 +87,10 @@ class RutrackerBooks : Fragment() {
     }
 
     /**
-     * Both subscriptions live until the fragment is destroyed, not just its view. Emissions after
-     * the view is gone can still touch the adapter.
+     * Both subscriptions live only as long as the view that onCreateView made them for.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         subscription?.dispose()
         disposable?.dispose()
     }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import androidx.paging.CombinedLoadStates
 import androidx.paging.ExperimentalPagingApi
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -67,6 +68,7 @@ class TopicsList : Fragment() {
 
 
     private var subsctiption: Disposable? = null
+    private var loadStateListener: ((CombinedLoadStates) -> Unit)? = null
 
 
     override fun onCreateView(
@@ -109,8 +111,10 @@ class TopicsList : Fragment() {
                 // data is replaced.
                 itemAnimator.supportsChangeAnimations = false
                 // A refresh error shows the retry button instead of the list, while append and
-                // prepend errors only raise a toast and keep the list visible.
-                adapter.addLoadStateListener { loadState ->
+                // prepend errors only raise a toast and keep the list visible. The adapter outlives
+                // the view, so the previous view's listener is removed first.
+                loadStateListener?.let { adapter.removeLoadStateListener(it) }
+                loadStateListener = { loadState ->
                     // Only show the list if refresh succeeds.
                     binding.rutrackerTopicsRV.isVisible =
                         loadState.source.refresh is LoadState.NotLoading
@@ -132,6 +136,7 @@ class TopicsList : Fragment() {
                         ).show()
                     }
                 }
+                adapter.addLoadStateListener(loadStateListener!!)
 
                 // collectLatest drops work on an older PagingData when a newer one arrives, and
                 // the launch stops when the fragment's lifecycle ends.
@@ -183,10 +188,10 @@ class TopicsList : Fragment() {
 
 
     /**
-     * Both subscriptions live until the fragment is destroyed, not only while its view exists.
+     * Both subscriptions live only while the view that onCreateView made them for exists.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         subsctiption?.dispose()
         disposable?.dispose()
     }

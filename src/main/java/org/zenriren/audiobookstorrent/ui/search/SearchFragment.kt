@@ -104,9 +104,10 @@ class SearchFragment : Fragment() {
         }
 
         disposable = searchHrefs.observeOn(AndroidSchedulers.mainThread()).subscribe {
-            // Each new href list replaces booksFlow; the earlier subscription held in disposable2
-            // is overwritten without being disposed.
+            // Each new href list replaces booksFlow; the earlier search's subscription held in
+            // disposable2 is disposed first, so its query no longer reaches the list.
             booksFlow = rutrackerReprository.getBooksByHrefs(it, true)
+            disposable2?.dispose()
             disposable2 = booksFlow!!.observeOn(AndroidSchedulers.mainThread()).subscribe { books ->
                 Log.d(TAG,"search books subscription")
                 // An empty list from the repository shows the "not found" status text; otherwise
@@ -153,11 +154,11 @@ class SearchFragment : Fragment() {
     }
 
     /**
-     * Subscriptions are disposed in onDestroy, not onDestroyView, so they outlive the binding
-     * between view recreations.
+     * Subscriptions are disposed with the view; the next onCreateView subscribes again and gets
+     * the last search result replayed.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         disposable?.dispose()
         disposable2?.dispose()
         subsctiptionNav?.dispose()

@@ -88,10 +88,9 @@ class SubForums : Fragment() {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Disposal waits for onDestroy, so both subscriptions outlive onDestroyView and may touch
-        // the adapter after the view is gone.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Both subscriptions belong to the view that onCreateView made them for.
         subsctiption?.dispose()
         subsctiption2?.dispose()
     }
