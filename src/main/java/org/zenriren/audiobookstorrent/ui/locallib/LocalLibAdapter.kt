@@ -120,8 +120,8 @@ class LocalLibAdapter(val clickListener: LocalBookListener)
     }
 
     /**
-     * Items match by href; contents compare only status, currentFile and progress, so a change to
-     * other fields alone does not rebind the row.
+     * Items match by href; contents compare only status, currentFile, progress and activePeers, so
+     * a change to other fields alone does not rebind the row.
      */
     companion object DiffCallback : DiffUtil.ItemCallback<LocalBook>() {
         override fun areItemsTheSame(oldItem: LocalBook, newItem: LocalBook): Boolean {
@@ -129,7 +129,7 @@ class LocalLibAdapter(val clickListener: LocalBookListener)
         }
 
         override fun areContentsTheSame(oldItem: LocalBook, newItem: LocalBook): Boolean {
-            return oldItem.status == newItem.status && oldItem.currentFile == newItem.currentFile && oldItem.progress == newItem.progress
+            return oldItem.status == newItem.status && oldItem.currentFile == newItem.currentFile && oldItem.progress == newItem.progress && oldItem.activePeers == newItem.activePeers
         }
     }
 }
