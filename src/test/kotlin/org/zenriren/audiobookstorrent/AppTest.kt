@@ -27,8 +27,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowStatFs
 import org.zenriren.audiobookstorrent.common.LocalBook
@@ -67,6 +70,13 @@ abstract class AppTest {
         ShadowStatFs.registerStats(musicDir, 1_000_000, 500_000, 500_000)
         // Android creates the manifest's providers when the process starts: WorkManager's initializer.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "org.zenriren.audiobookstorrent.androidx-startup")
+    }
+
+    /** A device whose SD card is unmounted: its music folder comes back null, after the primary one. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    class UnmountedSdCard : ShadowContextImpl() {
+        @Implementation
+        override fun getExternalFilesDirs(type: String?): Array<File?> = arrayOf(getExternalFilesDir(type), null)
     }
 
     /** Creates MusicService, and hands its binder to the media browsers that bind to it. */

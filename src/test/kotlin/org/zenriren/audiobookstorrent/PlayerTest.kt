@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.zenriren.audiobookstorrent.common.UserSettings
@@ -55,6 +56,16 @@ class PlayerTest : MediaTest() {
         waitUntil { player.currentMediaItemIndex == 0 }
         click(activity, R.id.nextSong)
         waitUntil { player.currentMediaItemIndex == 1 }
+    }
+
+    @Test
+    @Config(shadows = [UnmountedSdCard::class])
+    fun sdCardChosenButUnmountedPlaysFromThePrimaryFolder() {
+        // On a device an uncaught error on the main thread ends the app; here it is only printed.
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try { play(twoFiles, 20, "use_sdcard" to "1") } finally { Thread.currentThread().uncaughtExceptionHandler = null }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.preference.SwitchPreferenceCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.zenriren.audiobookstorrent.common.UserSettings
 import org.zenriren.audiobookstorrent.ui.settings.SettingsFragment
@@ -45,6 +46,17 @@ class SettingsTest : UiTest() {
         assertEquals("Настройки", activity.supportActionBar!!.title)
         tap(settings, "download_on_add")
         stored(activity, UserSettings.download_on_add, "0")
+    }
+
+    @Test
+    @Config(shadows = [UnmountedSdCard::class])
+    fun sdCardSwitchedOnWhileUnmountedRebuildsTheLibrarySource() {
+        val activity = launch()
+        waitUntil { service.mediaSource != null }
+        val before = service.mediaSource
+        tap(openSettings(activity), "use_sdcard")
+        stored(activity, UserSettings.use_sdcard, "1")
+        waitUntil { service.mediaSource !== before }
     }
 
     @Test

@@ -22,7 +22,7 @@ class BookCountListener(private val musicService: MusicService, private val extD
                 if (musicService.repository.settings[UserSettings.use_sdcard] == "0")
                     extDirs[0].path
                 else {
-                    if (extDirs.size != 1) {
+                    if (extDirs.size != 1 && extDirs[1] != null) {
                         extDirs[1].path
                     } else extDirs[0].path
                 }

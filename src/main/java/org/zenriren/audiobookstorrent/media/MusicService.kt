@@ -215,11 +215,11 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
                         repository,
                         app_folders.let {
                             // Any value other than "0", including a missing setting, selects the
-                            // second external music folder when more than one exists; otherwise
-                            // the first is used.
+                            // second external music folder when more than one exists and it is
+                            // mounted (not null); otherwise the first is used.
                             if (repository.settings[UserSettings.use_sdcard] != "0") {
 
-                                if (app_folders.size != 1) {
+                                if (app_folders.size != 1 && app_folders[1] != null) {
                                     app_folders[1].path
                                 } else {
                                     it[0].path
@@ -332,7 +332,7 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
                 app_folders.let {
                     if (repository.settings[UserSettings.use_sdcard] != "0") {
 
-                        if (app_folders.size != 1) {
+                        if (app_folders.size != 1 && app_folders[1] != null) {
                             app_folders[1].path
                         } else {
                             it[0].path

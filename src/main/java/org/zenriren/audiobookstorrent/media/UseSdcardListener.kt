@@ -15,13 +15,13 @@ class UseSdcardListener(private val musicService: MusicService) : Consumer<Setti
             Log.d(TAG, "change use sdcard ${musicService.repository.settings[UserSettings.use_sdcard]} => ${it.value}")
             val extDirs = musicService.applicationContext.getExternalFilesDirs(Environment.DIRECTORY_MUSIC)
             // "0" selects the first music dir; any other value selects the second, falling back to
-            // the first when only one volume exists.
+            // the first when only one volume exists or the second is unmounted (null).
             musicService.mediaSource = LocalLibSource(
                 musicService.repository,
                 if (it.value == "0")
                     extDirs[0].path
                 else {
-                    if (extDirs.size != 1) {
+                    if (extDirs.size != 1 && extDirs[1] != null) {
                         extDirs[1].path
                     } else extDirs[0].path
                 }
