@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowToast
 import org.zenriren.audiobookstorrent.common.UserSettings
 
@@ -56,6 +57,19 @@ class PlayerTest : MediaTest() {
         waitUntil { player.currentMediaItemIndex == 0 }
         click(activity, R.id.nextSong)
         waitUntil { player.currentMediaItemIndex == 1 }
+    }
+
+    @Test
+    fun wakeLockIsHeldOnlyWhilePlaying() {
+        val activity = play(twoFiles, 20)
+        val wakeLock = ShadowPowerManager.getLatestWakeLock()
+        assertTrue(wakeLock.isHeld)
+        click(activity, R.id.mediaButton)
+        waitUntil { !player.playWhenReady }
+        assertFalse(wakeLock.isHeld)
+        click(activity, R.id.mediaButton)
+        waitUntil { player.isPlaying }
+        assertTrue(wakeLock.isHeld)
     }
 
     @Test

@@ -156,11 +156,11 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
                 PendingIntent.getActivity(this, 0, sessionIntent, PendingIntent.FLAG_IMMUTABLE)
             }
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-        // A partial wake lock with no timeout keeps the CPU running from onCreate until onDestroy
-        // releases it.
+        // A partial wake lock keeps the CPU running while the player plays (held and released in
+        // PlayerEventListener); onDestroy releases it.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
             "AudiobooksTorrent::MyWakelockTag").apply {
-            acquire()
+            setReferenceCounted(false)
         }
 
 
@@ -538,6 +538,7 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
         @Deprecated("player state changed")
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             Log.d(TAG, "player state changed "  + playWhenReady)
+            if (playWhenReady && (playbackState == Player.STATE_READY || playbackState == Player.STATE_BUFFERING)) wakeLock?.acquire() else wakeLock?.release()
             if (zzzEnabled) {
                 serviceScope.launch { withContext(Dispatchers.IO) { applyZzzTime() } }
             }
