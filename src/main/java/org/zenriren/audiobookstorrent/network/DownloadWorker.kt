@@ -328,15 +328,15 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
         sdCards.forEachIndexed { index, dir ->
             Log.d(
                 "DOWNLOAD_WORKER",
-                "We have external storage ${sdCards[index].path}"
+                "We have external storage ${sdCards[index]?.path}"
             )
         }
 
         // "0" or a device with a single storage volume uses the primary dir. Any other value picks
         // the second entry, the first removable volume. The array can hold null entries for
-        // storage that is unavailable.
+        // storage that is unavailable; a null second entry falls back to the primary dir too.
         val storageDir =
-            if (useSdcard == "0" || sdCards.size < 2)
+            if (useSdcard == "0" || sdCards.size < 2 || sdCards[1] == null)
                 sdCards[0] else
                 sdCards[1]
 
