@@ -126,9 +126,10 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
                 }
             })
             // Blocks this worker thread, polling once a second, until the subscriber posted above
-            // sets workDone. It never times out, so a book whose status never becomes DONE or
-            // STOPPED keeps the worker and its session running.
-            while (!workDone) {
+            // sets workDone or WorkManager stops the worker. It never times out, so a book whose
+            // status never becomes DONE or STOPPED keeps the worker and its session running until
+            // the worker is stopped.
+            while (!workDone && !isStopped) {
                 Thread.sleep(1000)
             }
             Log.d("DOWNLOAD_WORKER", "download finished")
