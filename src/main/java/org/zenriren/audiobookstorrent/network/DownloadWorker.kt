@@ -16,6 +16,8 @@ import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
 
+import io.reactivex.rxjava3.disposables.Disposable
+
 import java.io.File
 
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +54,7 @@ const val GROUP_KEY_NOTIFICATION = "org.zenriren.audiobookstorrent.DOWNLOADS"
 class DownloadWorker(context: Context, parameters: WorkerParameters) :
     CoroutineWorker(context, parameters) {
 
-    var workDone = false
+    @Volatile var workDone = false
 
     private val notificationManager =
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -113,11 +115,12 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
             Log.d("DOWNLOAD_WORKER", "Session manager is init")
 
             val h = Handler(Looper.getMainLooper())
+            var subscription: Disposable? = null
             h.post(Runnable {
                 // Posted to the main looper so the subscription to the book's live record runs on
                 // the main thread. Only DONE or STOPPED ends the wait; any other status leaves
                 // workDone false.
-                localLibReprository.getBookLive(url).subscribe { bookWithFiles ->
+                subscription = localLibReprository.getBookLive(url).subscribe { bookWithFiles ->
                     if (bookWithFiles.status == LocalBooksStatus.DONE.status ||
                         bookWithFiles.status == LocalBooksStatus.STOPPED.status
                     ) {
@@ -134,6 +137,7 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
             }
             Log.d("DOWNLOAD_WORKER", "download finished")
             sessionManager.stop()
+            h.post { subscription?.dispose() }
             return Result.success()
         }
         return Result.failure()
