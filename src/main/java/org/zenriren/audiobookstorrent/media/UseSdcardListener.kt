@@ -9,9 +9,13 @@ import org.zenriren.audiobookstorrent.common.UserSettings
 import org.zenriren.audiobookstorrent.media.library.LocalLibSource
 
 class UseSdcardListener(private val musicService: MusicService) : Consumer<Setting> {
+    // The value the source was built for; the repository's own subscription may already have put
+    // the new value in its settings by the time this one runs.
+    private var useSdcard = musicService.repository.settings[UserSettings.use_sdcard]
     override fun accept(it: Setting) {
         // Only a real change rebuilds the source, so re-emitting the stored value does nothing.
-        if (musicService.repository.settings[UserSettings.use_sdcard] != it.value) {
+        if (useSdcard != it.value) {
+            useSdcard = it.value
             Log.d(TAG, "change use sdcard ${musicService.repository.settings[UserSettings.use_sdcard]} => ${it.value}")
             val extDirs = musicService.applicationContext.getExternalFilesDirs(Environment.DIRECTORY_MUSIC)
             // "0" selects the first music dir; any other value selects the second, falling back to
