@@ -8,7 +8,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowToast
 import org.zenriren.audiobookstorrent.common.UserSettings
 import org.zenriren.audiobookstorrent.ui.player.Player
@@ -57,6 +59,29 @@ class PlayerTest : MediaTest() {
         waitUntil { player.currentMediaItemIndex == 0 }
         click(activity, R.id.nextSong)
         waitUntil { player.currentMediaItemIndex == 1 }
+    }
+
+    @Test
+    fun wakeLockIsHeldOnlyWhilePlaying() {
+        val activity = play(twoFiles, 20)
+        val wakeLock = ShadowPowerManager.getLatestWakeLock()
+        assertTrue(wakeLock.isHeld)
+        click(activity, R.id.mediaButton)
+        waitUntil { !player.playWhenReady }
+        assertFalse(wakeLock.isHeld)
+        click(activity, R.id.mediaButton)
+        waitUntil { player.isPlaying }
+        assertTrue(wakeLock.isHeld)
+    }
+
+    @Test
+    @Config(shadows = [UnmountedSdCard::class])
+    fun sdCardChosenButUnmountedPlaysFromThePrimaryFolder() {
+        // On a device an uncaught error on the main thread ends the app; here it is only printed.
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try { play(twoFiles, 20, "use_sdcard" to "1") } finally { Thread.currentThread().uncaughtExceptionHandler = null }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -16,6 +16,8 @@ import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
 
+import io.reactivex.rxjava3.disposables.Disposable
+
 import java.io.File
 
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +54,7 @@ const val GROUP_KEY_NOTIFICATION = "org.zenriren.audiobookstorrent.DOWNLOADS"
 class DownloadWorker(context: Context, parameters: WorkerParameters) :
     CoroutineWorker(context, parameters) {
 
-    var workDone = false
+    @Volatile var workDone = false
 
     private val notificationManager =
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -113,11 +115,12 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
             Log.d("DOWNLOAD_WORKER", "Session manager is init")
 
             val h = Handler(Looper.getMainLooper())
+            var subscription: Disposable? = null
             h.post(Runnable {
                 // Posted to the main looper so the subscription to the book's live record runs on
                 // the main thread. Only DONE or STOPPED ends the wait; any other status leaves
                 // workDone false.
-                localLibReprository.getBookLive(url).subscribe { bookWithFiles ->
+                subscription = localLibReprository.getBookLive(url).subscribe { bookWithFiles ->
                     if (bookWithFiles.status == LocalBooksStatus.DONE.status ||
                         bookWithFiles.status == LocalBooksStatus.STOPPED.status
                     ) {
@@ -126,13 +129,15 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
                 }
             })
             // Blocks this worker thread, polling once a second, until the subscriber posted above
-            // sets workDone. It never times out, so a book whose status never becomes DONE or
-            // STOPPED keeps the worker and its session running.
-            while (!workDone) {
+            // sets workDone or WorkManager stops the worker. It never times out, so a book whose
+            // status never becomes DONE or STOPPED keeps the worker and its session running until
+            // the worker is stopped.
+            while (!workDone && !isStopped) {
                 Thread.sleep(1000)
             }
             Log.d("DOWNLOAD_WORKER", "download finished")
             sessionManager.stop()
+            h.post { subscription?.dispose() }
             return Result.success()
         }
         return Result.failure()
@@ -328,15 +333,15 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
         sdCards.forEachIndexed { index, dir ->
             Log.d(
                 "DOWNLOAD_WORKER",
-                "We have external storage ${sdCards[index].path}"
+                "We have external storage ${sdCards[index]?.path}"
             )
         }
 
         // "0" or a device with a single storage volume uses the primary dir. Any other value picks
         // the second entry, the first removable volume. The array can hold null entries for
-        // storage that is unavailable.
+        // storage that is unavailable; a null second entry falls back to the primary dir too.
         val storageDir =
-            if (useSdcard == "0" || sdCards.size < 2)
+            if (useSdcard == "0" || sdCards.size < 2 || sdCards[1] == null)
                 sdCards[0] else
                 sdCards[1]
 
