@@ -292,11 +292,11 @@ class MainActivity : AppCompatActivity() {
                        Log.d("MAIN_ACTIVITY", "[${book.href}] Check is files exists")
                        val pathList = applicationContext.getExternalFilesDirs(Environment.DIRECTORY_MUSIC)
                        // Any value other than "0" (including a missing setting) selects the second
-                       // external music directory when the device reports one. Otherwise it falls
-                       // back to the primary directory. The same rule picks the storage path on
+                       // external music directory when the device reports one and it is mounted
+                       // (not null). Otherwise it falls back to the primary directory. The same rule picks the storage path on
                        // the library screen below.
                        val path = if (localLibReprository.settings[UserSettings.use_sdcard] != "0") {
-                           if (pathList.size >= 2) pathList[1] else pathList[0]
+                           if (pathList.size >= 2 && pathList[1] != null) pathList[1] else pathList[0]
                        } else pathList[0]
                        // Only the first name in the '|' separated list is checked. With an empty
                        // fileNames string this tests the directory path plus a trailing slash.
@@ -335,7 +335,7 @@ class MainActivity : AppCompatActivity() {
                     // calculate free and used space on the books storage
                     val pathList = applicationContext.getExternalFilesDirs(Environment.DIRECTORY_MUSIC)
                     val externalPath = if (localLibReprository.settings[UserSettings.use_sdcard] != "0") {
-                        if (pathList.size >= 2) pathList[1] else pathList[0]
+                        if (pathList.size >= 2 && pathList[1] != null) pathList[1] else pathList[0]
                     } else pathList[0]
                     if(externalPath != null) {
                         val statFs = StatFs(externalPath.path)

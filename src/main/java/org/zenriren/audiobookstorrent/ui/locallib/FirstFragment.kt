@@ -161,10 +161,10 @@ class FirstFragment : Fragment() {
 
                                                 val MUSIC_ROOT = if (use_sdcard) {
                                                     // With the SD card setting on, the second external
-                                                    // music dir is used when it exists. If only one dir
-                                                    // is returned, this falls back to the first, so
+                                                    // music dir is used when it exists and is mounted.
+                                                    // Otherwise this falls back to the first, so
                                                     // deletion still targets a real root.
-                                                    if (musicDirs.size >= 2) musicDirs[1] else musicDirs[0]
+                                                    if (musicDirs.size >= 2 && musicDirs[1] != null) musicDirs[1] else musicDirs[0]
 
 
                                                 } else {
