@@ -1,8 +1,8 @@
 package org.zenriren.audiobookstorrent
 
 import android.widget.ProgressBar
-import androidx.core.os.bundleOf
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
