@@ -293,8 +293,8 @@ class MainActivity : AppCompatActivity() {
                        val pathList = applicationContext.getExternalFilesDirs(Environment.DIRECTORY_MUSIC)
                        // Any value other than "0" (including a missing setting) selects the second
                        // external music directory when the device reports one and it is mounted
-                       // (not null). Otherwise it falls back to the primary directory. The same rule picks the storage path on
-                       // the library screen below.
+                       // (not null). Otherwise it falls back to the primary directory. The same
+                       // rule picks the storage path on the library screen below.
                        val path = if (localLibReprository.settings[UserSettings.use_sdcard] != "0") {
                            if (pathList.size >= 2 && pathList[1] != null) pathList[1] else pathList[0]
                        } else pathList[0]

@@ -29,7 +29,6 @@ class RemoteBookFragment : Fragment() {
     private var subscription: Disposable? = null
     var subsctiptionNav: Disposable? = null
     var subsctiptionConnected: Disposable? = null
-    private var isInit = false
     private val viewModel: RemoteBookViewModel by activityViewModels()
     private val adapter = BookInfoListAdapter()
     val connectedAdapter = ConnectedBooksListAdapter(
@@ -56,7 +55,6 @@ class RemoteBookFragment : Fragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { isInitialized ->
                 if (isInitialized) {
-                    isInit = true
                     Log.d(TAG, "view model is init")
                     Glide
                         .with(binding.bookImage.context)
