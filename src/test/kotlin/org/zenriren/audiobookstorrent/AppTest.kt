@@ -15,6 +15,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
 import androidx.work.impl.WorkManagerImpl
 import java.io.File
 import java.net.HttpURLConnection
@@ -92,6 +95,10 @@ abstract class AppTest {
     fun hostDown() {
         controller?.pause()?.stop()?.destroy()
         if (::service.isInitialized) service.onDestroy()
+        // The process's queued works run out before it ends (here most fail at their first libtorrent
+        // call), so that no late worker opens the database for the next test.
+        val unfinished = WorkQuery.fromStates(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED)
+        waitUntil { WorkManager.getInstance(app).getWorkInfos(unfinished).get().isEmpty() }
         stub.stop()
         // The next test is a new process: the app's singletons start empty again.
         closeDatabase()
