@@ -8,6 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 import org.zenriren.audiobookstorrent.databinding.BookinfoItemBinding
 
 /**
+ * Log tag for this screen's book info list; Android limits tags to 23 characters.
+ */
+private const val TAG = "REMOTEBOOK_BOOKINF_A"
+
+/**
  * Shows name/value rows of one book, diffed by DiffCallback so only changed rows rebind.
  */
 class BookInfoListAdapter:ListAdapter<BookInfo, BookInfoListAdapter.BookInfoListViewHolder>(DiffCallback) {

@@ -13,6 +13,11 @@ import org.zenriren.audiobookstorrent.databinding.TopicsItemRutrackerBinding
 import org.zenriren.audiobookstorrent.ui.rutrackertopics.TopicListener
 import org.zenriren.audiobookstorrent.utils.getDate
 
+/**
+ * Log tag for this file; Android limits tags to 23 characters.
+ */
+private const val TAG = "CONNECTED_BOOKS_LA"
+
 class ConnectedBooksListAdapter(val clickListener: TopicListener)
     : ListAdapter<DisplayTopic, ConnectedBooksListAdapter.ConnectedBooksViewHolder>(DiffCallback) {
     class ConnectedBooksViewHolder(private val binding: TopicsItemRutrackerBinding):

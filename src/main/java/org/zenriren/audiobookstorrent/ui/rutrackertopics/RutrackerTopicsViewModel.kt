@@ -13,6 +13,11 @@ import org.zenriren.audiobookstorrent.common.LocalBooksDatabase
 import org.zenriren.audiobookstorrent.data.RutrackerReprository
 import org.zenriren.audiobookstorrent.network.RutrackerApiService
 
+/**
+ * Log tag, visible only within this file.
+ */
+private const val TAG = "RUTRACKER_TOPICS_VM"
+
 class RutrackerTopicsViewModel(
     application: Application,
     subForum:Int,

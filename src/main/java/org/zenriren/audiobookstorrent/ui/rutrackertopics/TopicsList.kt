@@ -30,6 +30,11 @@ import org.zenriren.audiobookstorrent.common.UserSettings
 import org.zenriren.audiobookstorrent.databinding.FragmentTopicsListBinding
 import org.zenriren.audiobookstorrent.ui.RutrackerLibViewModel
 
+/**
+ * Log tag, visible only within this file.
+ */
+private const val TAG = "TOPICS_LIST"
+
 @ExperimentalPagingApi
 class TopicsList : Fragment() {
 

@@ -29,6 +29,11 @@ import org.zenriren.audiobookstorrent.ui.remotebook.ConnectedBooksListAdapter
 import org.zenriren.audiobookstorrent.ui.rutrackertopics.TopicListener
 
 /**
+ * Log tag for the search screen.
+ */
+private const val TAG = "SEARCH_FRAGMENT"
+
+/**
  * Search screen: the button looks up topic hrefs off the main thread, pushes them into
  * searchHrefs, and each emission re-subscribes to the book list for those hrefs.
  */

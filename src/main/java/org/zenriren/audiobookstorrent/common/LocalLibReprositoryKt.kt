@@ -1,1 +1,0 @@
-package org.zenriren.audiobookstorrent.common
