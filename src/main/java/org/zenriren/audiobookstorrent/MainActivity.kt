@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
     private var currentTopcHref: Int = 0
     private var onTopicsRefresh: Boolean = false
     private var isInit: Boolean = false
-    private val sesseionManagers: MutableMap<Long, Int> = mutableMapOf<Long, Int>()
+    private val queuedHrefs: MutableMap<Long, Int> = mutableMapOf<Long, Int>()
     private lateinit var musicServiceConnection : MusicServiceConnection
     private var hasDownloadBook: Boolean = false
     private var adView: AdView? = null
@@ -121,12 +121,12 @@ class MainActivity : AppCompatActivity() {
      * it opens the forum list with the cookie.
      */
     internal fun showPlusOrLogin() {
-        Log.d("MAIN_ACTIVITY", "show plus o login cookies set = " +
-                !(localLibReprository.settings[UserSettings.cookies] as String?).isNullOrEmpty()
+        Log.d(TAG, "show plus o login cookies set = " +
+                !localLibReprository.settings[UserSettings.cookies].isNullOrEmpty()
         )
         val fab: FloatingActionButton = findViewById(R.id.fab)
-        if ((localLibReprository.settings[UserSettings.cookies] as CharSequence?).isNullOrEmpty()) {
-            Log.d("MAIN_ACTIVITY", "Need to login")
+        if (localLibReprository.settings[UserSettings.cookies].isNullOrEmpty()) {
+            Log.d(TAG, "Need to login")
             fab.setImageResource(R.drawable.ic_enter)
             fab.contentDescription = getString(R.string.need_to_login)
             fab.setOnClickListener {
@@ -135,25 +135,25 @@ class MainActivity : AppCompatActivity() {
             fab.show()
         } else if(!plusShown) {
             plusShown = true
-            Log.d("MAIN_ACTIVITY", "Ready to work with rutracker")
+            Log.d(TAG, "Ready to work with rutracker")
             fab.setImageResource(R.drawable.ic_plus)
             fab.contentDescription = getString(R.string.add_book)
             fab.setOnClickListener {
                 // The cookie is read again at click time rather than captured here, so the value
                 // passed is whatever is stored when the button is pressed.
-                navController.navigate(FirstFragmentDirections.actionFirstFragmentToRutrackerBooks(localLibReprository.settings[UserSettings.cookies]!! as String))
+                navController.navigate(FirstFragmentDirections.actionFirstFragmentToRutrackerBooks(localLibReprository.settings[UserSettings.cookies]!!))
             }
             fab.show()
         }
     }
 
     fun doOnInit() {
-        Log.d("MAIN_ACTIVITY", "start observing cookies")
+        Log.d(TAG, "start observing cookies")
         // Create the observer which updates the UI.
         localLibReprository.getUserSettingLive(UserSettings.cookies)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { userSetting ->
-                if (!(userSetting.value as CharSequence?).isNullOrEmpty()) {
+                if (!userSetting.value.isNullOrEmpty()) {
                     // A new remote repository is built each time a non-empty cookie is emitted, so
                     // the API client always uses the latest stored cookie.
                     val localBooksDatabase =
@@ -166,13 +166,13 @@ class MainActivity : AppCompatActivity() {
                     lifecycleScope.launch {
                         try {
                             val currentUser = rutrackerReprository.isLoggedIn()
-                            Log.d("MAIN_ACTIVITY", "is loged in = $currentUser")
+                            Log.d(TAG, "is loged in = $currentUser")
                             // An empty user name from the login check means the stored cookie no
                             // longer works. Clearing it writes an empty value, which this
                             // subscription receives again, and the else branch then shows the
                             // login button.
                             if (currentUser.isNullOrEmpty()) {
-                                Log.d("MAIN_ACTIVITY", "bad cookie")
+                                Log.d(TAG, "bad cookie")
                                 Toast.makeText(
                                     applicationContext,
                                     "Ваши данные для входа устарели, либо Вас заблокировали.",
@@ -182,7 +182,7 @@ class MainActivity : AppCompatActivity() {
                                 // stays off the main thread.
                                 withContext(Dispatchers.IO) {
                                     localLibReprository.updateSetting(UserSettings.cookies, "")
-                                    Log.d("MAIN_ACTIVITY", "Clear cookies in database")
+                                    Log.d(TAG, "Clear cookies in database")
                                 }
                             } else {
                                 Toast.makeText(
@@ -190,7 +190,7 @@ class MainActivity : AppCompatActivity() {
                                     "Вы пользуетесь rutracker.org как " + currentUser,
                                     Toast.LENGTH_LONG
                                 ).show()
-                                Log.d("MAIN_ACTIVITY", "login info is correct")
+                                Log.d(TAG, "login info is correct")
 
                             }
 
@@ -200,14 +200,14 @@ class MainActivity : AppCompatActivity() {
                                 showPlusOrLogin()
                             }
                         } catch (e: IOException) {
-                            Log.e("MAIN_ACTIVITY", "Looks like no internet")
+                            Log.e(TAG, "Looks like no internet")
                             Toast.makeText(
                                 applicationContext,
                                 "Нет подключения к серверам :(",
                                 Toast.LENGTH_LONG
                             ).show()
                         } catch (e: Exception) {
-                            Log.e("MAIN_ACTIVITY", "something is wrong " + e.message)
+                            Log.e(TAG, "something is wrong " + e.message)
                         }
                     }
                 } else {
@@ -222,26 +222,26 @@ class MainActivity : AppCompatActivity() {
            it.forEach { book ->
                when (book.status) {
                    LocalBooksStatus.DOWNLOADING.status -> {
-                       Log.d("MAIN_ACTIVITY", "[${book.href}] Book status Donwloading")
+                       Log.d(TAG, "[${book.href}] Book status Donwloading")
                        // The map works as the set of hrefs this activity has already handed to the
                        // torrent worker, so each emission of the books list queues a book at most
                        // once while it stays DOWNLOADING or HACKING. The value 1 carries no
                        // meaning; only the presence of the key is checked.
-                       if (!sesseionManagers.contains(book.href)) {
-                           Log.d("MAIN_ACTIVITY", "[${book.href}] But it is not downloading, adding torrent")
-                           sesseionManagers[book.href] = 1
+                       if (!queuedHrefs.contains(book.href)) {
+                           Log.d(TAG, "[${book.href}] But it is not downloading, adding torrent")
+                           queuedHrefs[book.href] = 1
                            addTorrent(book.href, book.title, book.progress)
                        }
                    }
                    LocalBooksStatus.DONE.status -> {
-                       Log.d("MAIN_ACTIVITY", "[${book.href}] Book status DONE")
-                       sesseionManagers.remove(book.href)
+                       Log.d(TAG, "[${book.href}] Book status DONE")
+                       queuedHrefs.remove(book.href)
                    }
                    LocalBooksStatus.HACKING.status -> {
-                       Log.d("MAIN_ACTIVITY", "[${book.href}] Book status Hacking")
-                       if (!sesseionManagers.contains(book.href)) {
-                           Log.d("MAIN_ACTIVITY", "[${book.href}] But it is not downloading, adding torrent")
-                           sesseionManagers[book.href] = 1
+                       Log.d(TAG, "[${book.href}] Book status Hacking")
+                       if (!queuedHrefs.contains(book.href)) {
+                           Log.d(TAG, "[${book.href}] But it is not downloading, adding torrent")
+                           queuedHrefs[book.href] = 1
                            addTorrent(book.href, book.title, book.progress)
                        }
 
@@ -262,20 +262,20 @@ class MainActivity : AppCompatActivity() {
                        }
                    }
                    LocalBooksStatus.STOPPED.status -> {
-                       Log.d("MAIN_ACTIVITY", "[${book.href}] Book status Stopped")
-                       if (sesseionManagers.contains(book.href)) {
-                           Log.d("MAIN_ACTIVITY", "[${book.href}] But I am downloading it, stop download")
-                           sesseionManagers.remove(book.href)
+                       Log.d(TAG, "[${book.href}] Book status Stopped")
+                       if (queuedHrefs.contains(book.href)) {
+                           Log.d(TAG, "[${book.href}] But I am downloading it, stop download")
+                           queuedHrefs.remove(book.href)
                        }
                    }
                    LocalBooksStatus.ADDED.status -> {
-                       Log.d("MAIN_ACTIVITY", "[${book}.href] Book is added, autostart download if setting")
+                       Log.d(TAG, "[${book}.href] Book is added, autostart download if setting")
                        // если стоит настройка автоскачивания, то запускаем скачку
                        if (localLibReprository.settings[UserSettings.download_on_add] == "1") {
                            // The href is marked before the status change to HACKING is written.
                            // When that change is emitted, the HACKING branch sees the key and does
                            // not queue the torrent a second time.
-                           sesseionManagers[book.href] = 1
+                           queuedHrefs[book.href] = 1
                            addTorrent(book.href, book.title, book.progress)
                            lifecycleScope.launch {
                                withContext(Dispatchers.IO) {
@@ -289,7 +289,7 @@ class MainActivity : AppCompatActivity() {
                        }
                    }
                    LocalBooksStatus.READING.status -> { // проверка файлов
-                       Log.d("MAIN_ACTIVITY", "[${book.href}] Check is files exists")
+                       Log.d(TAG, "[${book.href}] Check is files exists")
                        val pathList = applicationContext.getExternalFilesDirs(Environment.DIRECTORY_MUSIC)
                        // Any value other than "0" (including a missing setting) selects the second
                        // external music directory when the device reports one and it is mounted
@@ -301,7 +301,7 @@ class MainActivity : AppCompatActivity() {
                        // Only the first name in the '|' separated list is checked. With an empty
                        // fileNames string this tests the directory path plus a trailing slash.
                        if(!File(path.toString()+"/"+book.fileNames.split("|")[0]).exists()) {
-                           Log.d("MAIN_ACTIVITY", "[${book.href} has no files!!")
+                           Log.d(TAG, "[${book.href} has no files!!")
                            lifecycleScope.launch {
                                withContext(Dispatchers.IO) {
                                    localLibReprository.updateBook(
@@ -320,7 +320,7 @@ class MainActivity : AppCompatActivity() {
         val fab2: FloatingActionButton = findViewById(R.id.fab2) // back button
         val fab: FloatingActionButton = findViewById(R.id.fab) // findfilesButton
         navController.addOnDestinationChangedListener { controller, destination, arguments ->
-            Log.d("MAIN_ACTIVITY", "destanation changed id=${destination.id} name=${destination.navigatorName}"+
+            Log.d(TAG, "destanation changed id=${destination.id} name=${destination.navigatorName}"+
                     " label=${destination.label} arguments = ${arguments?.keySet()}")
             // Every destination change first hides the back button and clears plusShown. This lets
             // showPlusOrLogin set up the add-book button again when the library screen is reached,
@@ -331,7 +331,7 @@ class MainActivity : AppCompatActivity() {
 
             when (destination.id) {
                 R.id.FirstFragment -> {
-                    Log.d("MAIN_ACTIVITY", "First Fragment")
+                    Log.d(TAG, "First Fragment")
                     // calculate free and used space on the books storage
                     val pathList = applicationContext.getExternalFilesDirs(Environment.DIRECTORY_MUSIC)
                     val externalPath = if (localLibReprository.settings[UserSettings.use_sdcard] != "0") {
@@ -368,8 +368,8 @@ class MainActivity : AppCompatActivity() {
                             } else "Кб"
                         } else "б"
 
-                        Log.d("MAIN_ACTIVITY", "disk space = $bytesAvailable $availableUnit")
-                        Log.d("MAIN_ACTIVITY", "disk space occupied = $bytesUsed $usedUnit")
+                        Log.d(TAG, "disk space = $bytesAvailable $availableUnit")
+                        Log.d(TAG, "disk space occupied = $bytesUsed $usedUnit")
                         supportActionBar?.title = "Занято: ${bytesUsed}${usedUnit}; Доступно: ${bytesAvailable}${availableUnit}"
                     }
                     if(isInit) {
@@ -392,7 +392,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 R.id.SecondFragment -> {
                     fab.hide()
-                    Log.d("MAIN_ACTIVITY", "login fragment")
+                    Log.d(TAG, "login fragment")
                     supportActionBar?.title = "Вход на RuTracker"
                 }
                 R.id.rutrackerBooks -> {
@@ -401,14 +401,14 @@ class MainActivity : AppCompatActivity() {
                     fab.setImageResource(R.drawable.ic_lupa)
                     fab.contentDescription = getString(R.string.find_books)
                     fab.setOnClickListener {
-                        Log.d("MAIN_ACTIVITY", "Navigate to search")
+                        Log.d(TAG, "Navigate to search")
                         navController.navigate(
                             RutrackerBooksDirections.actionRutrackerBooksToSearchFragment(
                                 0,
                                 "Все форумы",
                             args.cookie))
                     }
-                    Log.d("MAIN_ACTIVITY", "forums frgament")
+                    Log.d(TAG, "forums frgament")
                     supportActionBar?.title = "Разделы RuTracker"
                     fab.show()
                 }
@@ -418,7 +418,7 @@ class MainActivity : AppCompatActivity() {
                     fab.setImageResource(R.drawable.ic_lupa)
                     fab.contentDescription = getString(R.string.find_books)
                     fab.setOnClickListener {
-                        Log.d("MAIN_ACTIVITY", "Navigate to search")
+                        Log.d(TAG, "Navigate to search")
                         navController.navigate(TopicsListDirections.actionTopicsListToSearchFragment(
                             0,
                             "Все форумы",
@@ -427,14 +427,14 @@ class MainActivity : AppCompatActivity() {
                     // The topic href is remembered from the arguments each time the topics list is
                     // shown.
                     currentTopcHref = args.href
-                    Log.d("MAIN_ACTIVITY", "topics frgament")
+                    Log.d(TAG, "topics frgament")
                     // The section label is shown without any leading bracketed prefix.
                     supportActionBar?.title = args.section.substringAfter("]").trim()
                     fab.show()
                 }
                 R.id.searchFragment -> {
                     fab.hide()
-                    Log.d("MAIN_ACTIVITY", "search frgament")
+                    Log.d(TAG, "search frgament")
                     supportActionBar?.title = "Поиск"
                 }
                 R.id.subForums -> {
@@ -442,7 +442,7 @@ class MainActivity : AppCompatActivity() {
                     fab.contentDescription = getString(R.string.find_books)
                     fab.setImageResource(R.drawable.ic_lupa)
                     fab.setOnClickListener {
-                        Log.d("MAIN_ACTIVITY", "Navigate to search")
+                        Log.d(TAG, "Navigate to search")
                         navController.navigate(SubForumsDirections.actionSubForumsToSearchFragment(
                         0,
                         "Все форумы",
@@ -458,7 +458,7 @@ class MainActivity : AppCompatActivity() {
                     supportActionBar?.title = args.title
                 }
                 R.id.remoteBookFragment -> {
-                    Log.d("MAIN_ACTIVITY", "Remote book fragment,")
+                    Log.d(TAG, "Remote book fragment,")
                     fab.setImageResource(R.drawable.ic_download)
                     fab.contentDescription = getString(R.string.download_book)
                     val args = RemoteBookFragmentArgs.fromBundle(arguments!!)
@@ -466,13 +466,13 @@ class MainActivity : AppCompatActivity() {
                     // The title is shown up to the first '[' only.
                     supportActionBar?.title = args.title.substringBefore("[").trim()
                     fab.setOnClickListener {
-                        Log.d("MAIN_ACTIVITY", "Navigate to main screen")
+                        Log.d(TAG, "Navigate to main screen")
 
                         // Show InterstitialAd
                         if (isFreeAp && mInterstitialAd != null) {
                             mInterstitialAd?.show(this)
                         } else {
-                            Log.d("MAIN_ACTIVITY", "The interstitial ad wasn't ready yet.")
+                            Log.d(TAG, "The interstitial ad wasn't ready yet.")
                         }
 
                         // The torrent file is written to private storage under the href as its
@@ -481,7 +481,7 @@ class MainActivity : AppCompatActivity() {
                         // there. The toast and the navigation below do not wait for this
                         // coroutine; should it fail, the no-connection toast follows.
                         GlobalScope.launch(CoroutineExceptionHandler { _, e ->
-                            Log.e("MAIN_ACTIVITY", "book is not added " + e.message)
+                            Log.e(TAG, "book is not added " + e.message)
                             runOnUiThread { Toast.makeText(applicationContext, "Нет подключения к серверам :(", Toast.LENGTH_LONG).show() }
                         }) {
                             this@MainActivity.applicationContext.openFileOutput(args.href.toString(), Context.MODE_PRIVATE).use { file ->
@@ -507,8 +507,7 @@ class MainActivity : AppCompatActivity() {
                         }
                         Toast.makeText(this, "Книга добавленна в библиотеку", Toast.LENGTH_LONG).show()
                         hasDownloadBook = true
-                        val remoteBookFragmentDirections = RemoteBookFragmentDirections.actionRemoteBookFragmentToFirstFragment()
-                        navController.navigate(remoteBookFragmentDirections)
+                        navController.navigate(RemoteBookFragmentDirections.actionRemoteBookFragmentToFirstFragment())
                     }
                     fab.show()
                 }
@@ -517,7 +516,7 @@ class MainActivity : AppCompatActivity() {
                     supportActionBar?.title = getString(R.string.action_settings)
                 }
                 else -> {
-                    Log.d("MAIN_ACTIVITY", "Fragment id = ${destination.id} label ${destination.label}")
+                    Log.d(TAG, "Fragment id = ${destination.id} label ${destination.label}")
                 fab.hide() }
             }
         }
@@ -530,8 +529,8 @@ class MainActivity : AppCompatActivity() {
      */
     private fun addTorrent(href: Long, title: String, progress: Int) {
         try {
-            Log.d("MAIN_ACTIVITY", "run work manager")
-            val compressionWork = OneTimeWorkRequestBuilder<DownloadWorker>()
+            Log.d(TAG, "run work manager")
+            val downloadWork = OneTimeWorkRequestBuilder<DownloadWorker>()
                 .setInputData(workDataOf(
                     "BOOK_HREF" to href,
                     "BOOK_NAME" to title,
@@ -548,8 +547,8 @@ class MainActivity : AppCompatActivity() {
                 .enqueueUniqueWork(
                     href.toString(),
                     ExistingWorkPolicy.KEEP,
-                    compressionWork)
-            Log.d("MAIN_ACTIVITY", "Work has started")
+                    downloadWork)
+            Log.d(TAG, "Work has started")
         } catch (e: Exception) {
             Toast.makeText(applicationContext, "Обшибка старта торрент клиента :(", Toast.LENGTH_SHORT).show()
         }
@@ -567,7 +566,7 @@ class MainActivity : AppCompatActivity() {
 
         // ask for permissions
         if(ContextCompat.checkSelfPermission(applicationContext, android.Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED){
-            Log.d("MAIN_ACTIVITY", "wake lock allowed")
+            Log.d(TAG, "wake lock allowed")
             val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AudiobooksTorrent::MyWakelockTag").apply {
                 acquire()
@@ -577,16 +576,16 @@ class MainActivity : AppCompatActivity() {
         }
 
         musicServiceConnection = MusicServiceConnection.getInstance(this, ComponentName(this, MusicService::class.java))
-        Log.d("MAIN_ACTIVITY", "Is service conected = ${musicServiceConnection.isConnected}")
+        Log.d(TAG, "Is service conected = ${musicServiceConnection.isConnected}")
 
-        Log.d("MAIN_ACTIVITY", "Make subscription")
+        Log.d(TAG, "Make subscription")
         // doOnInit must run exactly once, and only after the local library reports it is
         // initialised. isInit guards against repeated true emissions, and showPlusOrLogin on the
         // library screen also waits on it.
         localLibReprository.isInitSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { subj ->
-                Log.d("MAIN_ACTIVITY", "IsInit = ${isInit}, subj = ${subj} isInitLocalLibREp = ${localLibReprository.isInit}")
+                Log.d(TAG, "IsInit = ${isInit}, subj = ${subj} isInitLocalLibREp = ${localLibReprository.isInit}")
                 // isInit is set after doOnInit returns, so the library-screen branch of the
                 // destination listener only calls showPlusOrLogin once setup has finished.
                 if (!isInit && subj) {
@@ -610,7 +609,7 @@ class MainActivity : AppCompatActivity() {
                     acquire()
                 }
             } else {
-                Log.d("MAIN_ACTIVITY", "wake lock denied")
+                Log.d(TAG, "wake lock denied")
             }
         }
 
