@@ -33,8 +33,6 @@ import org.libtorrent4j.alerts.AddTorrentAlert
 import org.libtorrent4j.alerts.Alert
 import org.libtorrent4j.alerts.AlertType
 import org.libtorrent4j.alerts.BlockFinishedAlert
-import org.libtorrent4j.alerts.FileErrorAlert
-import org.libtorrent4j.alerts.TorrentFinishedAlert
 import org.libtorrent4j.alerts.TrackerAnnounceAlert
 import org.libtorrent4j.alerts.TrackerErrorAlert
 import org.zenriren.audiobookstorrent.R
@@ -44,6 +42,7 @@ import org.zenriren.audiobookstorrent.common.DownloadInfo
 import org.zenriren.audiobookstorrent.common.LocalBooksDatabase
 import org.zenriren.audiobookstorrent.common.LocalBooksStatus
 import org.zenriren.audiobookstorrent.common.LocalLibReprository
+import org.zenriren.audiobookstorrent.common.UserSettings
 
 /** File endings of the audio files a book keeps from its torrent (compared case-insensitively). */
 val MUSIC_EXT = listOf(".mp3", ".m4a", ".m4b", ".aac", ".ogg", ".opus", ".flac", ".wav", ".wma")
@@ -82,20 +81,20 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
         Log.d("DOWNLOAD_WORKER", "do work")
         // A missing book id reads as 0, and that makes the worker return failure without starting
         // anything.
-        val url = inputData.getLong("BOOK_HREF", 0)
+        val href = inputData.getLong("BOOK_HREF", 0)
         bookName = inputData.getString("BOOK_NAME") ?: ""
         useSdcard = inputData.getString("USE_SDCARD") ?: "0"
-        listenPort = inputData.getString("LISTEN_PORT") ?: "6881"
+        listenPort = inputData.getString("LISTEN_PORT") ?: UserSettings.listen_port.default
         val progress = inputData.getInt("BOOK_PROGRESS", 0)
         // download book
-        if (url != 0L) {
+        if (href != 0L) {
             Log.d("DOWNLOAD_WORKER", "set first notification")
             val channelId =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The book id doubles as the channel id, so each book gets its own channel,
                     // named after the book. Below O channels do not exist and the empty id is
                     // ignored.
-                    createNotificationChannel(url.toString(), bookName)
+                    createNotificationChannel(href.toString(), bookName)
                 } else ""
 
             notification = NotificationCompat.Builder(applicationContext, channelId)
@@ -107,20 +106,20 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
                 .setSubText("${progress}%")
                 .setGroup(GROUP_KEY_NOTIFICATION)
 
-            // The notification id is url.toInt(), so the Long book id is truncated to 32 bits. The
+            // The notification id is href.toInt(), so the Long book id is truncated to 32 bits. The
             // same id is reused in BLOCK_FINISHED so progress updates replace this notification
             // instead of adding new ones.
-            setForeground(ForegroundInfo(url.toInt(), notification.build(), FOREGROUND_SERVICE_TYPE_DATA_SYNC))
-            val sessionManager = download(url)
+            setForeground(ForegroundInfo(href.toInt(), notification.build(), FOREGROUND_SERVICE_TYPE_DATA_SYNC))
+            val sessionManager = download(href)
             Log.d("DOWNLOAD_WORKER", "Session manager is init")
 
-            val h = Handler(Looper.getMainLooper())
+            val mainHandler = Handler(Looper.getMainLooper())
             var subscription: Disposable? = null
-            h.post(Runnable {
+            mainHandler.post(Runnable {
                 // Posted to the main looper so the subscription to the book's live record runs on
                 // the main thread. Only DONE or STOPPED ends the wait; any other status leaves
                 // workDone false.
-                subscription = localLibReprository.getBookLive(url).subscribe { bookWithFiles ->
+                subscription = localLibReprository.getBookLive(href).subscribe { bookWithFiles ->
                     if (bookWithFiles.status == LocalBooksStatus.DONE.status ||
                         bookWithFiles.status == LocalBooksStatus.STOPPED.status
                     ) {
@@ -137,16 +136,15 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
             }
             Log.d("DOWNLOAD_WORKER", "download finished")
             sessionManager.stop()
-            h.post { subscription?.dispose() }
+            mainHandler.post { subscription?.dispose() }
             return Result.success()
         }
         return Result.failure()
     }
 
-    private fun download(url: Long): SessionManager {
-        var torrent: File
+    private fun download(href: Long): SessionManager {
         val sessionManager = SessionManager()
-        Log.d("DOWNLOAD_WORKER", "[$url] Init sesseion manager libtorrent ver = ${LibTorrent.version()}")
+        Log.d("DOWNLOAD_WORKER", "[$href] Init sesseion manager libtorrent ver = ${LibTorrent.version()}")
 
 
         sessionManager.addListener(object : AlertListener {
@@ -156,21 +154,19 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
                 when (alert!!.type()) {
                     AlertType.ADD_TORRENT -> {
                         val torrentAlert = alert as AddTorrentAlert
-                        Log.d("DOWNLOAD_WORKER", "[$url] Torrent added")
+                        Log.d("DOWNLOAD_WORKER", "[$href] Torrent added")
                         // Resume torrent after it has been added
                         torrentAlert.handle().resume()
                     }
 
                     AlertType.TORRENT_FINISHED -> {
-                        val torrentAlert = alert as TorrentFinishedAlert
-
-                        Log.d("DOWNLOAD_WORKER", "[$url] Torrent finished")
+                        Log.d("DOWNLOAD_WORKER", "[$href] Torrent finished")
                         // Marking the book DONE is the signal that releases the wait loop in
                         // doWork through the live-record subscription.
                         GlobalScope.launch {
                             localLibReprository.updateBookStatus(
                                 BookStatusInfo(
-                                    url,
+                                    href,
                                     LocalBooksStatus.DONE.status
                                 )
                             )
@@ -182,7 +178,7 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
                         val torrentAlert = alert as TrackerErrorAlert
                         Log.d(
                             "DOWNLOAD_WORKER",
-                            "[$url] tracker error ${torrentAlert.errorMessage()} ${torrentAlert.error().message} progress=${torrentAlert.handle().status().progress()}"
+                            "[$href] tracker error ${torrentAlert.errorMessage()} ${torrentAlert.error().message} progress=${torrentAlert.handle().status().progress()}"
                         )
                         // A tracker error while progress is still exactly zero records -2 as the
                         // download value, which sets it apart from the -1 written on announce.
@@ -193,7 +189,7 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
                             GlobalScope.launch {
                                 localLibReprository.updateBookDownload(
                                     DownloadInfo(
-                                        url,
+                                        href,
                                         0,
                                         -2
                                     )
@@ -207,7 +203,7 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
 
                     AlertType.TRACKER_ANNOUNCE -> {
                         val torrentAlert = alert as TrackerAnnounceAlert
-                        Log.d("DOWNLOAD_WORKER", "[$url] tracker anonce ${torrentAlert.handle().status().progress()}")
+                        Log.d("DOWNLOAD_WORKER", "[$href] tracker anonce ${torrentAlert.handle().status().progress()}")
                         // An announce before any data has arrived stores -1 with zero peers. After
                         // the first block, BLOCK_FINISHED takes over the progress updates.
                         if (torrentAlert.handle().status().progress() == 0.0f) {
@@ -215,7 +211,7 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
                             GlobalScope.launch {
                                 localLibReprository.updateBookDownload(
                                     DownloadInfo(
-                                        url,
+                                        href,
                                         0,
                                         -1
                                     )
@@ -225,7 +221,6 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
                     }
 
                     AlertType.FILE_ERROR -> {
-                        val fileAlert = alert as FileErrorAlert
                     }
                     AlertType.BLOCK_FINISHED -> {
                         val torrentAlert = alert as BlockFinishedAlert
@@ -239,7 +234,7 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
                             // true, which spares a rebuild on every block.
                             if (localLibReprository.updateBookDownload(
                                     DownloadInfo(
-                                        url,
+                                        href,
                                         peers,
                                         progress
                                     )
@@ -247,13 +242,13 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
                             ) {
                                 Log.d(
                                     "DOWNLOAD_WORKER",
-                                    "Update notification progress ${url}, ${progress}"
+                                    "Update notification progress ${href}, ${progress}"
                                 )
                                 notification.setProgress(100, progress, false)
                                 notification.setSubText("${progress}%")
                                 setForeground(
                                     ForegroundInfo(
-                                        url.toInt(),
+                                        href.toInt(),
                                         notification.build(),
                                         FOREGROUND_SERVICE_TYPE_DATA_SYNC
                                     )
@@ -274,12 +269,12 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
 
         // 6881 is treated as the session's default port, so listen interfaces are only overridden
         // for other values.
-        if (listenPort != "6881") {
+        if (listenPort != UserSettings.listen_port.default) {
             sessionManager.listenInterfaces("0.0.0.0:$listenPort")
         }
         sessionManager.start()
 
-        torrent = File(applicationContext.filesDir, "$url")
+        val torrent = File(applicationContext.filesDir, "$href")
         // The .torrent file is expected at filesDir/<book id>. TorrentInfo is built from it
         // directly, so a missing or corrupt file fails here before any download starts.
         var torrentInfo = TorrentInfo(torrent)
@@ -291,10 +286,10 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
         torrentInfo.trackers().forEach { tracker ->
             val url = tracker.url()
             Log.d("DOWNLOAD_WORKER", "url = $url")
-            val string = pattern.findAll(url)
-            Log.d("DOWNLOAD_WORKER", "count ${string.count()}")
-            if (string.count() > 0) {
-                val announceString = string.first().groupValues[1]
+            val matches = pattern.findAll(url)
+            Log.d("DOWNLOAD_WORKER", "count ${matches.count()}")
+            if (matches.count() > 0) {
+                val announceString = matches.first().groupValues[1]
 
                 Log.d("DOWNLOAD_WORKER", "Announcer string =  $announceString")
                 announcer = Integer.parseInt(announceString)
@@ -319,21 +314,21 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
         }
 
         var musicFiles = mutableListOf<String>()
-        for (i2 in 0 until torrentInfo.numFiles()) {
+        for (fileIndex in 0 until torrentInfo.numFiles()) {
             Log.d(
                 "DOWNLOAD_WORKER",
-                "[$url] Torrent absolute path: ${torrentInfo.files().filePath(i2)}"
+                "[$href] Torrent absolute path: ${torrentInfo.files().filePath(fileIndex)}"
             )
-            if (isMusicFile(torrentInfo.files().filePath(i2))) {
-                musicFiles.add(torrentInfo.files().filePath(i2))
+            if (isMusicFile(torrentInfo.files().filePath(fileIndex))) {
+                musicFiles.add(torrentInfo.files().filePath(fileIndex))
 
             }
         }
-        val sdCards = applicationContext.getExternalFilesDirs(Environment.DIRECTORY_MUSIC)
-        sdCards.forEachIndexed { index, dir ->
+        val musicDirs = applicationContext.getExternalFilesDirs(Environment.DIRECTORY_MUSIC)
+        musicDirs.forEachIndexed { index, dir ->
             Log.d(
                 "DOWNLOAD_WORKER",
-                "We have external storage ${sdCards[index]?.path}"
+                "We have external storage ${musicDirs[index]?.path}"
             )
         }
 
@@ -341,9 +336,9 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
         // the second entry, the first removable volume. The array can hold null entries for
         // storage that is unavailable; a null second entry falls back to the primary dir too.
         val storageDir =
-            if (useSdcard == "0" || sdCards.size < 2 || sdCards[1] == null)
-                sdCards[0] else
-                sdCards[1]
+            if (useSdcard == "0" || musicDirs.size < 2 || musicDirs[1] == null)
+                musicDirs[0] else
+                musicDirs[1]
 
         Log.d("DOWNLOAD_WORKER", "Storage dir = ${storageDir.path}")
 
@@ -354,7 +349,7 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
             withContext(Dispatchers.IO) {
                 localLibReprository.updateBookFiles(
                     BookFiles(
-                        url,
+                        href,
                         musicFiles.sorted().joinToString("|"),
                         0L,
                         musicFiles.size
@@ -372,8 +367,8 @@ class DownloadWorker(context: Context, parameters: WorkerParameters) :
 
     private fun isMusicFile(name: String): Boolean {
         // Matching is case-insensitive on the file name suffix only.
-        MUSIC_EXT.forEach { tag ->
-            if (name.endsWith(tag, true)) return true
+        MUSIC_EXT.forEach { ext ->
+            if (name.endsWith(ext, true)) return true
         }
         return false
     }
