@@ -48,11 +48,11 @@ abstract class DBTopicDao : LocalDatabaseDao<DBTopic> {
 
 
     /**
-     * seedCnt picks ordering by seed instead of by added time; repeated equal lists are not
+     * sortBySeed picks ordering by seed instead of by added time; repeated equal lists are not
      * emitted again.
      */
-    fun getTopicsByHrefs(hrefs : List<Int>, seedCnt :Boolean = false): Flowable<List<DisplayTopic>> {
-        return if (seedCnt) {
+    fun getTopicsByHrefs(hrefs : List<Int>, sortBySeed :Boolean = false): Flowable<List<DisplayTopic>> {
+        return if (sortBySeed) {
                 getTopicsByHrefsSeedLive(hrefs).distinctUntilChanged()
             }
             else {

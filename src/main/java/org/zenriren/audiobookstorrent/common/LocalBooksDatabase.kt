@@ -84,17 +84,17 @@ abstract class LocalBooksDatabase : RoomDatabase() {
         }
 
         suspend fun populateDatabase(
-            wsDao: WorkStatusDao,
-            usSDao: UserSettingsDao
+            workStatusDao: WorkStatusDao,
+            userSettingsDao: UserSettingsDao
         ) {
             Log.i("UserDataDatabase", "Populating database")
             // One row per UserSettings entry, named by the enum constant and holding its default.
             UserSettings.values().forEach {
-                usSDao.insert(Setting(name = it.name, value = it.default))
+                userSettingsDao.insert(Setting(name = it.name, value = it.default))
 
             }
             // Seeds a single work-status row with id 0 and an empty next task.
-            wsDao.insert(WorkStatus(sType = 0, text = ""))
+            workStatusDao.insert(WorkStatus(sType = 0, text = ""))
         }
     }
 

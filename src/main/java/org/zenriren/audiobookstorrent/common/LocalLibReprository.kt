@@ -57,35 +57,35 @@ class LocalLibReprository(internal val localLibDatabase: LocalBooksDatabase) {
 
         // The insert runs on the IO dispatcher without waiting, so a default can be stored while
         // the live query below is already subscribed.
-        UserSettings.values().forEach{ settings ->
+        UserSettings.values().forEach{ userSetting ->
                 GlobalScope.launch {
                     withContext(Dispatchers.IO) {
-                        if (!localLibDatabase.userSettingsDao().isSettingPresent(settings.name)) {
-                            Log.d(TAG,"${settings.name} = not present - use default")
-                            localLibDatabase.userSettingsDao().insert(Setting(settings.name, settings.default))
-                            _settings[settings] = settings.default
+                        if (!localLibDatabase.userSettingsDao().isSettingPresent(userSetting.name)) {
+                            Log.d(TAG,"${userSetting.name} = not present - use default")
+                            localLibDatabase.userSettingsDao().insert(Setting(userSetting.name, userSetting.default))
+                            _settings[userSetting] = userSetting.default
                         }
                     }
                 }
             // The step is registered before subscribing, so its stopInit for this setting is
             // queued after the matching startInit on the main thread.
-            startInit.onNext(settings.name)
-            localLibDatabase.userSettingsDao().getUserSettings(settings.name).observeOn(AndroidSchedulers.mainThread())
+            startInit.onNext(userSetting.name)
+            localLibDatabase.userSettingsDao().getUserSettings(userSetting.name).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { setting ->
                     val value = setting.value
                     // A missing value is written back with the default, which may make the query
                     // emit again; that emission then takes the else branch.
                     if (value == null) {
-                        Log.d(TAG,"${settings.name} = null - use default")
+                        Log.d(TAG,"${userSetting.name} = null - use default")
                         GlobalScope.launch(Dispatchers.IO) {
-                            localLibDatabase.userSettingsDao().insert(Setting(settings.name, settings.default))
+                            localLibDatabase.userSettingsDao().insert(Setting(userSetting.name, userSetting.default))
                         }
-                        _settings[settings] = settings.default
+                        _settings[userSetting] = userSetting.default
                     }else {
-                        Log.d(TAG,"${settings.name} = $value")
-                        _settings[settings]=value
+                        Log.d(TAG,"${userSetting.name} = $value")
+                        _settings[userSetting]=value
                     }
-                    stopInit.onNext(settings.name)
+                    stopInit.onNext(userSetting.name)
 
                 }
         }
@@ -101,10 +101,10 @@ class LocalLibReprository(internal val localLibDatabase: LocalBooksDatabase) {
                 if (books.size!=localBooks.size) {
                     booksCntSubject.onNext(books.size)
                 }
-                val size = books.filter{it.status==LocalBooksStatus.DONE.status}.size
-                if (size!=readyCnt) {
-                    readyCnt = size
-                    booksReadyCntSubject.onNext(size)
+                val readyCount = books.filter{it.status==LocalBooksStatus.DONE.status}.size
+                if (readyCount!=readyCnt) {
+                    readyCnt = readyCount
+                    booksReadyCntSubject.onNext(readyCount)
                 }
 
                 _localBooks = books
@@ -164,22 +164,22 @@ class LocalLibReprository(internal val localLibDatabase: LocalBooksDatabase) {
     fun updateBookDownload(downloadInfo: DownloadInfo):Boolean {
         // Looks up the cached list, so a book not yet delivered by the live query is ignored and
         // false is returned.
-        val b = localBooks.find{it.href == downloadInfo.href}
-        if (b!=null) {
+        val book = localBooks.find{it.href == downloadInfo.href}
+        if (book!=null) {
             // A book whose file list is still empty is left unchanged and reports no progress.
-            if (b.fileNames.isEmpty()) return false
+            if (book.fileNames.isEmpty()) return false
             // The row is written only when progress or peer count changed, so repeated identical
             // reports cause no database update.
-            if (downloadInfo.progress-b.progress!= 0 ||
-                b.activePeers != downloadInfo.activePeers) {
-                localLibDatabase.localBooksDao().update(b.copy(progress = downloadInfo.progress,
+            if (downloadInfo.progress-book.progress!= 0 ||
+                book.activePeers != downloadInfo.activePeers) {
+                localLibDatabase.localBooksDao().update(book.copy(progress = downloadInfo.progress,
                     activePeers = downloadInfo.activePeers))
 
             }
 
             // Returns true only for a gain of at least one progress unit over the cached book; a
             // drop or a smaller change gives false.
-            if (downloadInfo.progress-b.progress>=1) {
+            if (downloadInfo.progress-book.progress>=1) {
                 return true
             }
         }
@@ -188,19 +188,19 @@ class LocalLibReprository(internal val localLibDatabase: LocalBooksDatabase) {
     }
 
     fun updateBookStatus(bookStatusInfo: BookStatusInfo) {
-        val b = localBooks.find{it.href == bookStatusInfo.href}
-        b?.apply {
+        val book = localBooks.find{it.href == bookStatusInfo.href}
+        book?.apply {
 
             localLibDatabase.localBooksDao().update(this.copy(status = bookStatusInfo.status))
         }
     }
 
     fun updateBookFiles(bookFiles: BookFiles) {
-        val b = localBooks.find{it.href == bookFiles.href}
-        if (b!=null) {
+        val book = localBooks.find{it.href == bookFiles.href}
+        if (book!=null) {
             Log.d(TAG,"update book files $bookFiles")
-            localLibDatabase.localBooksDao().update(b.copy(fileNames=bookFiles.fileNames,
-                currentFile = if (b.currentFile==0L) bookFiles.currentFile else b.currentFile,
+            localLibDatabase.localBooksDao().update(book.copy(fileNames=bookFiles.fileNames,
+                currentFile = if (book.currentFile==0L) bookFiles.currentFile else book.currentFile,
                 fileCnt = bookFiles.fileCnt))
         }else {
             Log.d(TAG,"book not found!!")

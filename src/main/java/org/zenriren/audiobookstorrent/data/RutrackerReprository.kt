@@ -43,10 +43,10 @@ class RutrackerReprository(private val localBooksDatabase: LocalBooksDatabase, p
                 GlobalScope.launch {
                     withContext(Dispatchers.IO) {
                         localBooksDatabase.withTransaction {
-                            val databse = rutrackerApiService.getDatabase()
+                            val forums = rutrackerApiService.getDatabase()
 
-                            Log.d("RUTRACKER_REPROSITORY", "databse = " + databse)
-                            for (forum in databse) {
+                            Log.d("RUTRACKER_REPROSITORY", "databse = " + forums)
+                            for (forum in forums) {
                                 Log.d("RUTRACKER_REPROSITORY", "work with forum [" + forum.href +"] " + forum.title)
                                 localBooksDatabase.forumDao().insert(DBForum(forum.href, forum.title ))
 
@@ -56,14 +56,13 @@ class RutrackerReprository(private val localBooksDatabase: LocalBooksDatabase, p
                                     // One RemoteKeys row is built per topic, with the topic href
                                     // parsed as a Long for the page; an href that is not numeric
                                     // throws and rolls back the whole import.
-                                    val subforumTopics = subforum.topics.map { topic ->
-                                        val nextKey = 1
+                                    val subforumKeys = subforum.topics.map { topic ->
                                         RemoteKeys(
                                             topicId = topic.href.toLong(),
                                             forumId = subforum.href,
                                             sortBy = 1,
                                             prevKey = null,
-                                            nextKey = nextKey
+                                            nextKey = 1
                                         )
                                     }
 
@@ -75,7 +74,7 @@ class RutrackerReprository(private val localBooksDatabase: LocalBooksDatabase, p
                                             forumId = subforum.href,
                                             sortBy = 1
                                         )
-                                    localBooksDatabase.remoteKeysDao().insertAll(subforumTopics)
+                                    localBooksDatabase.remoteKeysDao().insertAll(subforumKeys)
 
 
                                     for (topic in subforum.topics) {
@@ -137,8 +136,8 @@ class RutrackerReprository(private val localBooksDatabase: LocalBooksDatabase, p
         return localBooksDatabase.pageDao().getPageByHref(href)!!
     }
 
-    fun getBooksByHrefs(hrefs: List<Int>, seedCnt: Boolean = false): Flowable<List<DisplayTopic>> {
-        val books = localBooksDatabase.topicDao().getTopicsByHrefs(hrefs, seedCnt )
+    fun getBooksByHrefs(hrefs: List<Int>, sortBySeed: Boolean = false): Flowable<List<DisplayTopic>> {
+        val books = localBooksDatabase.topicDao().getTopicsByHrefs(hrefs, sortBySeed )
 
         // The subscriber disposes its own subscription after the first emission, so missing hrefs
         // are fetched at most once per call; each call keeps its own subscription.
@@ -147,10 +146,10 @@ class RutrackerReprository(private val localBooksDatabase: LocalBooksDatabase, p
             val found_books = it.map({it.href to it}).toMap()
 
             val books_need_to_update = mutableListOf<Int>()
-            for (bh in hrefs) {
-                if (!found_books.containsKey(bh)) {
-                    Log.d("RUTRACKER_REPROSITORY", "have no info about topic " + bh)
-                    books_need_to_update.add(bh)
+            for (href in hrefs) {
+                if (!found_books.containsKey(href)) {
+                    Log.d("RUTRACKER_REPROSITORY", "have no info about topic " + href)
+                    books_need_to_update.add(href)
                 }
             }
             if (books_need_to_update.size > 0) {
@@ -173,14 +172,14 @@ class RutrackerReprository(private val localBooksDatabase: LocalBooksDatabase, p
     }
 
     suspend fun searchBook(search_query: String): List<Int> {
-        val resp_topis = rutrackerApiService.getTopicsBySearch(search_query)
-        for (topic in resp_topis) {
+        val resp_topics = rutrackerApiService.getTopicsBySearch(search_query)
+        for (topic in resp_topics) {
             Log.d("RUTRACKER_REPROSITORY", "Found topic " + topic.href)
             localBooksDatabase.pageDao().insert(topic.toDBPage())
         }
         // Returns the hrefs in the order the service returned them, after each page is stored
         // locally.
-        return resp_topis.map { it.href}
+        return resp_topics.map { it.href}
     }
 
     suspend fun downloadTorrent(bookId: Int, outputStream: FileOutputStream) {

@@ -30,12 +30,12 @@ class TopicsRemoteMediator(
      * the end of the loaded list.
      */
     private suspend fun getRemoteKeyForLastItem(state: PagingState<Int, DisplayTopic>): RemoteKeys? {
-        return state.pages.lastOrNull { it.data.isNotEmpty() }?.data?.lastOrNull()?.let { dt ->
-            database.remoteKeysDao().remoteKeysRepoId(dt.href.toLong(), sortBy)
+        return state.pages.lastOrNull { it.data.isNotEmpty() }?.data?.lastOrNull()?.let { topic ->
+            database.remoteKeysDao().remoteKeysRepoId(topic.href.toLong(), sortBy)
                 .also {
                     Log.d(
                         "TOPICS_MEDIATOR",
-                        "Last item remote key for ${dt.href} is $it count = ${state.pages.lastOrNull { page -> page.data.isNotEmpty() }?.data?.size}"
+                        "Last item remote key for ${topic.href} is $it count = ${state.pages.lastOrNull { page -> page.data.isNotEmpty() }?.data?.size}"
                     )
                 }
         }
@@ -44,9 +44,9 @@ class TopicsRemoteMediator(
     private suspend fun getRemoteKeyForFirstItem(state: PagingState<Int, DisplayTopic>): RemoteKeys? {
         Log.d("TOPICS_MEDIATOR", "get remote keys for firs Item")
 
-        return state.pages.firstOrNull { it.data.isNotEmpty() }?.data?.firstOrNull()?.let { dt ->
-            Log.d("TOPICS_MEDIATOR", "getFor First item remote key for ${dt.href}")
-            database.remoteKeysDao().remoteKeysRepoId(dt.href.toLong(), sortBy)
+        return state.pages.firstOrNull { it.data.isNotEmpty() }?.data?.firstOrNull()?.let { topic ->
+            Log.d("TOPICS_MEDIATOR", "getFor First item remote key for ${topic.href}")
+            database.remoteKeysDao().remoteKeysRepoId(topic.href.toLong(), sortBy)
         }
     }
 
@@ -130,7 +130,7 @@ class TopicsRemoteMediator(
 
                     // If we got an empty list
                     // which indicates that there are no more topics to load,
-                    // we direct the PagingHelper that we’ve reached the end of paging
+                    // we tell the Paging library that we’ve reached the end of paging
                     if (networkTopics.isEmpty()) {
                         endOfPaginationReached = true
                     } else {
