@@ -9,12 +9,12 @@ import org.zenriren.audiobookstorrent.media.library.LocalLibSource
 
 class BookCountListener(private val musicService: MusicService, private val extDirs: Array<File>) : Consumer<Int> {
 
-    override fun accept(it: Int) {
+    override fun accept(count: Int) {
         // The new count is stored before rebuilding, so a repeat emission of the same count never
         // reloads.
-        if (it != musicService.booksnumber) {
-            musicService.booksnumber = it
-            Log.d(TAG, "Book count is changed $it")
+        if (count != musicService.booksnumber) {
+            musicService.booksnumber = count
+            Log.d(TAG, "Book count is changed $count")
             // Same dir choice as the use_sdcard listener, based on the setting's current stored
             // value.
             musicService.mediaSource = LocalLibSource(

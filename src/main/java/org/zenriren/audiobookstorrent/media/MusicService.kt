@@ -57,6 +57,7 @@ import org.zenriren.audiobookstorrent.common.LocalBooksStatus
 import org.zenriren.audiobookstorrent.common.LocalLibReprository
 import org.zenriren.audiobookstorrent.common.UserSettings
 import org.zenriren.audiobookstorrent.media.extensions.toMediaSource
+import org.zenriren.audiobookstorrent.media.library.BROWSABLE_ROOT
 import org.zenriren.audiobookstorrent.media.library.BrowseTree
 import org.zenriren.audiobookstorrent.media.library.LocalLibSource
 import org.zenriren.audiobookstorrent.media.library.MusicSource
@@ -190,8 +191,7 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
 
         mediaSessionConnector = MediaSessionConnector(mediaSession)
 
-        val playbackPreparer = UampPlaybackPreparer()
-        mediaSessionConnector.setPlaybackPreparer(playbackPreparer)
+        mediaSessionConnector.setPlaybackPreparer(UampPlaybackPreparer())
         mediaSessionConnector.setQueueNavigator(UampQueueNavigator(mediaSession))
         // Begin by playing from the local exoplayer.
         currentPlayer = exoPlayer
@@ -304,7 +304,7 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
     ): BrowserRoot? {
         Log.d(TAG, "On get root")
         // Every client gets the same root, whatever its package or uid.
-        return MediaBrowserServiceCompat.BrowserRoot("@empty@", null)
+        return MediaBrowserServiceCompat.BrowserRoot(BROWSABLE_ROOT, null)
     }
 
     /**
@@ -409,8 +409,8 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
     ) {
         Log.d(TAG,"prepare Play list media list")
         metadataList.forEach {
-            Log.d(TAG,"list item " + it?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) + " - " +
-                    it?.getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER))
+            Log.d(TAG,"list item " + it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) + " - " +
+                    it.getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER))
         }
         // indexOf gives -1 when itemToPlay is not in metadataList; the seek below is wrapped, so
         // such a failure is only logged.
@@ -447,14 +447,14 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
 
     override fun onSensorChanged(event: SensorEvent) {
         if(prevEvent == null){
-            prevEvent = mutableListOf(event!!.values[0],event!!.values[1],event!!.values[2])
+            prevEvent = mutableListOf(event.values[0],event.values[1],event.values[2])
         } else {
             // Movement is the sum of absolute changes on the three axes. The baseline moves only
             // when this sum passes 3.0, so slow drift builds up until it crosses the threshold.
             val eventDiff =
-                abs(prevEvent!![0] - event!!.values[0]) +
-                abs(prevEvent!![1] - event!!.values[1]) +
-                abs(prevEvent!![2] - event!!.values[2])
+                abs(prevEvent!![0] - event.values[0]) +
+                abs(prevEvent!![1] - event.values[1]) +
+                abs(prevEvent!![2] - event.values[2])
 
             if ((eventDiff > 3.0f) )  {
                 // While the last minute is flagged, movement is ignored unless the last-minute
@@ -462,7 +462,7 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
                 if (!(repository.settings[UserSettings.zzz_lastminute] == "1" &&
                             repository.settings[UserSettings.zzz_remind]!!.toLong() < 60000) &&
                     zzzlastminute) return
-                  prevEvent = mutableListOf(event!!.values[0],event!!.values[1],event!!.values[2])
+                  prevEvent = mutableListOf(event.values[0],event.values[1],event.values[2])
                 Log.d(TAG, "Acs event diff  = " + eventDiff)
                 // Movement restores full volume before the IO work runs.
                 currentPlayer.volume  =  1.0f
@@ -511,8 +511,7 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
             Log.d(TAG,"Query navigatior: get media descriptor")
             // windowIndex indexes currentPlaylistItems, so that list must stay in step with the
             // player's timeline, which preparePlaylist keeps.
-            val description = currentPlaylistItems[windowIndex].description
-            return description
+            return currentPlaylistItems[windowIndex].description
         }
     }
 
@@ -564,13 +563,13 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
                     Log.d(TAG, "All book is finished")
                     if (currentPlaylistItems.count() > currentPlayer.currentMediaItemIndex) {
                         currentPlaylistItems[currentPlayer.currentMediaItemIndex].getString(
-                                MediaMetadataCompat.METADATA_KEY_MEDIA_ID)?.let { book_id ->
+                                MediaMetadataCompat.METADATA_KEY_MEDIA_ID)?.let { mediaId ->
 
 
                             repository.localBooks.find {
                                     // Finishing the playlist marks the book of the current item
                                     // FINISHED, using the href before the dash.
-                                    it.href == book_id.substringBefore("-").toLong()
+                                    it.href == mediaId.substringBefore("-").toLong()
                                 }?.copy(
                                 status = LocalBooksStatus.FINISHED.status
                             )?.let { book ->
@@ -665,13 +664,13 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
                 if (successfullyInitialized) {
 
                     // An unknown mediaId does nothing, with no session event.
-                    val mediaMetadata5 = mediaSource?.find { item ->
+                    val itemToPlay = mediaSource?.find { item ->
                         item.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == mediaId
                     } ?: return@whenReady
 
                     preparePlaylist(
-                            buildPlaylist(mediaMetadata5),
-                            mediaMetadata5,
+                            buildPlaylist(itemToPlay),
+                            itemToPlay,
                             playWhenReady,
                             0
                     )
@@ -734,32 +733,32 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
         // least 15 s remain.
         exoPlayer.createMessage({ messageType, payload ->
             Log.d(TAG, "Create message handler index =  " + currentPlayer.currentWindowIndex)
-            val metadataList = currentPlaylistItems[currentPlayer.currentWindowIndex]
+            val currentItem = currentPlaylistItems[currentPlayer.currentWindowIndex]
             // A chain stops here once another track is playing. The new track gets its own chain
             // from onPositionDiscontinuity.
-            if (metadataList.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) != id) {
+            if (currentItem.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) != id) {
                 Log.d(TAG, "The different track is playing do nothing")
 
             } else {
 
 
-                Log.d(TAG, "playing " + metadataList.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) + " at postion " + exoPlayer.currentPosition + " duration = " + exoPlayer.contentDuration)
+                Log.d(TAG, "playing " + currentItem.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) + " at postion " + exoPlayer.currentPosition + " duration = " + exoPlayer.contentDuration)
 
-                val book_id8 =  metadataList.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
+                val currentMediaId =  currentItem.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
 
 
-                val book = book_id8?.let { book_id ->
-                    val book_file_id = book_id.substringBefore("-").toLong()
-                    val file_id = book_id.substringAfter("-").toLong()
+                val book = currentMediaId?.let { mediaId ->
+                    val bookHref = mediaId.substringBefore("-").toLong()
+                    val fileIndex = mediaId.substringAfter("-").toLong()
 
 
                     (repository.localBooks.find {
-                        it.href == book_file_id
+                        it.href == bookHref
                     })?.let {
                         // Progress is in 100%
                         it.copy(
-                                progress = ((exoPlayer.currentPosition * 100) / exoPlayer.contentDuration / currentPlaylistItems.count() + (file_id * 100)/ currentPlaylistItems.count() ).toInt(),
-                                currentFile = file_id,
+                                progress = ((exoPlayer.currentPosition * 100) / exoPlayer.contentDuration / currentPlaylistItems.count() + (fileIndex * 100)/ currentPlaylistItems.count() ).toInt(),
+                                currentFile = fileIndex,
                             playingSec = exoPlayer.currentPosition
                         )
                     }
@@ -771,7 +770,7 @@ open class MusicService : MediaBrowserServiceCompat(), SensorEventListener {
                     if ((exoPlayer.currentPosition + 15000) < exoPlayer.contentDuration) {
 
                         createMessage(exoPlayer.currentPosition + 15000,
-                                metadataList?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
+                                currentItem.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
                     }
                 }
             }

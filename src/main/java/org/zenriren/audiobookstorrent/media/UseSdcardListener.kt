@@ -12,17 +12,17 @@ class UseSdcardListener(private val musicService: MusicService) : Consumer<Setti
     // The value the source was built for; the repository's own subscription may already have put
     // the new value in its settings by the time this one runs.
     private var useSdcard = musicService.repository.settings[UserSettings.use_sdcard]
-    override fun accept(it: Setting) {
+    override fun accept(setting: Setting) {
         // Only a real change rebuilds the source, so re-emitting the stored value does nothing.
-        if (useSdcard != it.value) {
-            useSdcard = it.value
-            Log.d(TAG, "change use sdcard ${musicService.repository.settings[UserSettings.use_sdcard]} => ${it.value}")
+        if (useSdcard != setting.value) {
+            useSdcard = setting.value
+            Log.d(TAG, "change use sdcard ${musicService.repository.settings[UserSettings.use_sdcard]} => ${setting.value}")
             val extDirs = musicService.applicationContext.getExternalFilesDirs(Environment.DIRECTORY_MUSIC)
             // "0" selects the first music dir; any other value selects the second, falling back to
             // the first when only one volume exists or the second is unmounted (null).
             musicService.mediaSource = LocalLibSource(
                 musicService.repository,
-                if (it.value == "0")
+                if (setting.value == "0")
                     extDirs[0].path
                 else {
                     if (extDirs.size != 1 && extDirs[1] != null) {

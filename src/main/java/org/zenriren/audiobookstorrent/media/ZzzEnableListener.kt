@@ -7,9 +7,9 @@ import org.zenriren.audiobookstorrent.common.Setting
 
 class ZzzEnableListener(private val musicService: MusicService) : Consumer<Setting> {
 
-    override fun accept(it: Setting) {
-        Log.d(TAG, "Changing zzz enable to ${it.value}")
-        if (it.value == "1") {
+    override fun accept(setting: Setting) {
+        Log.d(TAG, "Changing zzz enable to ${setting.value}")
+        if (setting.value == "1") {
             // This guard keeps a repeated "1" from posting a second reminder callback or
             // registering the sensor twice.
             if (!musicService.zzzEnabled) {
