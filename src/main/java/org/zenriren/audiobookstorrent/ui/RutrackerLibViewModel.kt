@@ -54,9 +54,7 @@ class RutrackerLibViewModel(application: Application) : AndroidViewModel(applica
     // Clears the topics when there is no repository or stream yet
     @ExperimentalPagingApi
     fun initTopics(subForum: Int, sortBy: Int){
-        val repository = rutrackerReprository
-        val topics = repository?.getTopiscStream(subForum, sortBy)
-        this.topics = topics?.cachedIn(viewModelScope)
+        topics = rutrackerReprository?.getTopiscStream(subForum, sortBy)?.cachedIn(viewModelScope)
     }
 
 

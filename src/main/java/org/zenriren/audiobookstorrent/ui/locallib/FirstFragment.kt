@@ -32,23 +32,23 @@ class FirstFragment : Fragment() {
     private lateinit var adapter: LocalLibAdapter
     private val localLibViewModel: LocalLibViewModel by activityViewModels()
     private var isInit = false
-    private var disposable: Disposable? = null
-    private var disposable2: Disposable? = null
-    private var disposable3: Disposable? = null
-    private var disposable4: Disposable? = null
+    private var initSubscription: Disposable? = null
+    private var cookieSubscription: Disposable? = null
+    private var bookCountSubscription: Disposable? = null
+    private var booksSubscription: Disposable? = null
 
     private var _binding: FragmentFirstBinding? = null
     private val binding get() = _binding!!
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        disposable = localLibViewModel.repository?.isInitSubject
+        initSubscription = localLibViewModel.repository?.isInitSubject
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe {
             // The init subject can emit true more than once. The isInit guard ensures the cookie
             // and book-count subscriptions are created only once per fragment instance.
             if (it && !isInit) {
                 isInit = true
-                disposable2 = localLibViewModel.repository?.getUserSettingLive(UserSettings.cookies)
+                cookieSubscription = localLibViewModel.repository?.getUserSettingLive(UserSettings.cookies)
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe {
                         // The login hint is only ever shown here, never hidden. Hiding is left to
@@ -59,10 +59,10 @@ class FirstFragment : Fragment() {
                             binding.statusInfo.visibility = View.VISIBLE
                         }
                     }
-                disposable3 = localLibViewModel.repository?.booksCntSubject
+                bookCountSubscription = localLibViewModel.repository?.booksCntSubject
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe { bookCount ->
-                        Log.d("MAINFRAME", "bookCount subject =  $bookCount }")
+                        Log.d(TAG, "bookCount subject =  $bookCount }")
 
                         // The "library is empty" hint is shown only when cookies are already
                         // present. Without cookies the login hint from the settings subscription
@@ -95,37 +95,37 @@ class FirstFragment : Fragment() {
                 LocalBooksStatus.DONE.status,
                 LocalBooksStatus.READING.status,
                 LocalBooksStatus.FINISHED.status -> {
-                    Log.d("MAINFRAME", "Книга загруженна играем")
+                    Log.d(TAG, "Книга загруженна играем")
                     localLibViewModel.onMediaClicked(localBook)
                 }
 
                 LocalBooksStatus.DOWNLOADING.status,
                 LocalBooksStatus.HACKING.status -> {
-                    Log.d("MAINFRAME", "Книга качется ставим паузу")
+                    Log.d(TAG, "Книга качется ставим паузу")
                     localLibViewModel.stopDownload(localBook)
                 }
 
                 LocalBooksStatus.STOPPED.status,
                 LocalBooksStatus.ADDED.status,
                 LocalBooksStatus.NOFILES.status -> {
-                    Log.d("MAINFRAME", "Книга не качается, запускаем")
+                    Log.d(TAG, "Книга не качается, запускаем")
                     localLibViewModel.startDownload(localBook)
                 }
 
             }
         }, { clickedBook ->
-            Log.d("MAINFRAME", "Долгое нажате, выводим подтверждение удаления ${clickedBook.href}")
+            Log.d(TAG, "Долгое нажате, выводим подтверждение удаления ${clickedBook.href}")
             context?.apply {
 
                 val dialogClickListener =
                     DialogInterface.OnClickListener { dialog, which ->
                         when (which) {
                             DialogInterface.BUTTON_POSITIVE -> {
-                                Log.d("MAINFRAME", "Согласен на удаление")
+                                Log.d(TAG, "Согласен на удаление")
                                 // An active download is stopped before removal so its files are no
                                 // longer being written when they are deleted.
                                 if (clickedBook.status == LocalBooksStatus.DOWNLOADING.status) {
-                                    Log.d("MAINFRAME", "Книга сейчас качается, останавливаем")
+                                    Log.d(TAG, "Книга сейчас качается, останавливаем")
                                     localLibViewModel.stopDownload(clickedBook)
                                 }
                                 val fullBook =
@@ -139,15 +139,15 @@ class FirstFragment : Fragment() {
                                     // DOWNLOADING right after stopDownload, nothing is removed,
                                     // neither the record nor the files.
                                     if (status != LocalBooksStatus.DOWNLOADING.status) {
-                                        Log.d("MAINFRAME", "Книга не качается удаляем")
-                                            Log.d("MAINFRAME", "Deleta form databse")
+                                        Log.d(TAG, "Книга не качается удаляем")
+                                            Log.d(TAG, "Deleta form databse")
                                             // The database record is removed before the files. The
                                             // file cleanup below runs on a separate thread and is
                                             // not awaited.
                                             localLibViewModel.removeBook(this)
                                             // Remove the book's files and folder from storage in the background
                                             thread {
-                                                Log.d("MAINFRAME", "Ждём чтобы книга точно перестала качаться")
+                                                Log.d(TAG, "Ждём чтобы книга точно перестала качаться")
                                                 // This runs on a worker thread after the dialog has
                                                 // closed. requireContext throws if the fragment is
                                                 // no longer attached by then.
@@ -155,11 +155,11 @@ class FirstFragment : Fragment() {
                                                     Environment.DIRECTORY_MUSIC
                                                 )
 
-                                                val use_sdcard =
+                                                val useSdcard =
                                                     checkNotNull(localLibViewModel.repository).settings
                                                         .get(UserSettings.use_sdcard) != "0"
 
-                                                val MUSIC_ROOT = if (use_sdcard) {
+                                                val musicRoot = if (useSdcard) {
                                                     // With the SD card setting on, the second external
                                                     // music dir is used when it exists and is mounted.
                                                     // Otherwise this falls back to the first, so
@@ -170,25 +170,25 @@ class FirstFragment : Fragment() {
                                                 } else {
                                                     musicDirs[0]
                                                 }
-                                                val fileNamesV = fileNames.split("|")
-                                                fileNamesV.forEach {
-                                                    Log.d("MAINFRAME", "Deltiting file $it.part")
-                                                    File(MUSIC_ROOT, "$it.part").delete()
+                                                val filePaths = fileNames.split("|")
+                                                filePaths.forEach {
+                                                    Log.d(TAG, "Deltiting file $it.part")
+                                                    File(musicRoot, "$it.part").delete()
                                                     // Entries are joined by "|", and each one is a path
                                                     // relative to the music root. A still-downloading
                                                     // file can exist under the same name with a ".part"
                                                     // suffix, so both forms are removed.
-                                                    Log.d("MAINFRAME", "Deltiting file $it")
-                                                    File(MUSIC_ROOT, it).delete()
+                                                    Log.d(TAG, "Deltiting file $it")
+                                                    File(musicRoot, it).delete()
                                                 }
                                                 // The folder is taken from the text before the first
                                                 // "/" in the first entry. If that entry has no "/",
                                                 // the whole entry is used as the folder name, and
                                                 // deleteRecursively removes that path.
                                                 // With no file names yet there is no folder: the root stays.
-                                                val folderName = fileNamesV.first().substringBefore("/")
-                                                Log.d("MAINFRAME", "Deltiting folder $folderName")
-                                                if (folderName.isNotEmpty()) File(MUSIC_ROOT, folderName).deleteRecursively()
+                                                val folderName = filePaths.first().substringBefore("/")
+                                                Log.d(TAG, "Deltiting folder $folderName")
+                                                if (folderName.isNotEmpty()) File(musicRoot, folderName).deleteRecursively()
                                             }
                                     }
                                 }
@@ -196,7 +196,7 @@ class FirstFragment : Fragment() {
 
                             }
                             DialogInterface.BUTTON_NEGATIVE -> {
-                                Log.d("MAINFRAME", "Не согласен удалять")
+                                Log.d(TAG, "Не согласен удалять")
                             }
                         }
                     }
@@ -213,10 +213,10 @@ class FirstFragment : Fragment() {
         // with disabling change animations, status updates do not flash the rows.
         adapter.setHasStableIds(true)
         binding.localLibRV.adapter = adapter
-        disposable4 = localLibViewModel.repository?.localBooksLive
+        booksSubscription = localLibViewModel.repository?.localBooksLive
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe {
-                Log.d("MAINFRAME", "BOOKS = $it")
+                Log.d(TAG, "BOOKS = $it")
 
                 adapter.submitList(it)
             }
@@ -224,7 +224,7 @@ class FirstFragment : Fragment() {
 
         checkNotNull(localLibViewModel.rootMediaId).observe(viewLifecycleOwner) { mediaId ->
             mediaId?.let {
-                Log.d("MAINFRAME", "service is connected and giving: $it")
+                Log.d(TAG, "service is connected and giving: $it")
             }
         }
 
@@ -270,12 +270,12 @@ class FirstFragment : Fragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        disposable?.dispose()
-        disposable2?.dispose()
-        disposable3?.dispose()
+        initSubscription?.dispose()
+        cookieSubscription?.dispose()
+        bookCountSubscription?.dispose()
         // Null-safe dispose covers subscriptions that were never created, for example when the
         // repository was null.
-        disposable4?.dispose()
+        booksSubscription?.dispose()
     }
 
 

@@ -54,10 +54,10 @@ class LocalLibAdapter(val clickListener: LocalBookListener)
             }
             // Title text before the last "[" is the name and text after it is extra info; with no
             // "[" both get the whole title. Names are cut to 100 chars plus "..", extras to 60.
-            val finalName: String = localBook.title.substringBeforeLast("[").trim().toString()
-            binding.cardTitle.text = if (finalName.length > 100) finalName.substring(0, 100) + ".." else finalName
+            val bookName: String = localBook.title.substringBeforeLast("[").trim()
+            binding.cardTitle.text = if (bookName.length > 100) bookName.substring(0, 100) + ".." else bookName
 
-            val extraText = localBook.title.substringAfterLast("[").replace("]", "").trim().toString()
+            val extraText = localBook.title.substringAfterLast("[").replace("]", "").trim()
             binding.extraInfo.text = if (extraText.length > 60) extraText.substring(0, 60) + ".." else extraText
 
             binding.cardSize.text = localBook.size
@@ -96,8 +96,8 @@ class LocalLibAdapter(val clickListener: LocalBookListener)
                         // list end throws. Example: "a/b.mp3|a/c.mp3" with currentFile 1 shows
                         // "c.mp3 (1/2)".
                         val fullFileName = localBook.fileNames.split("|")[localBook.currentFile.toInt()]
-                        val finalName: String = fullFileName.split("/").last()
-                        "$finalName (${localBook.currentFile}/${localBook.fileCnt})"
+                        val fileName: String = fullFileName.split("/").last()
+                        "$fileName (${localBook.currentFile}/${localBook.fileCnt})"
                     }
             binding.progressText.text = progressValue
 

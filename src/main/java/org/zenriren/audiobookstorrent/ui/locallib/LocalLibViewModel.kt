@@ -135,25 +135,25 @@ class LocalLibViewModel(application: Application) : AndroidViewModel(application
         _navigateToFragment.value = null
     }
     fun onMediaClicked(book:LocalBook) {
-        Log.d("LOCALLIB","On media item clicked ")
+        Log.d(TAG, "On media item clicked ")
         val nowPlaying = musicServiceConnection!!.nowPlaying.value
         var already_playing =false
-        var mediaid = -1L
+        var playingHref = -1L
         if(nowPlaying != null ){
           if( nowPlaying.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) != null){
            var mid = nowPlaying.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)!!
             if(mid.contains("-")){
                 mid = nowPlaying.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)!!.substringBefore("-")
-                mediaid = mid.toLong()
+                playingHref = mid.toLong()
                 // When the clicked book is already loaded, nothing is started unless it is
                 // FINISHED. Otherwise the click only navigates and playback is left as it is.
-                if(mediaid == book.href ){
-                    Log.d("LOCALLIB","Boook already playing")
+                if(playingHref == book.href ){
+                    Log.d(TAG, "Boook already playing")
                     already_playing = true
                     if (book.status == LocalBooksStatus.FINISHED.status) {
                         viewModelScope.launch {
                             withContext(Dispatchers.IO) {
-                                Log.d("LOCALLIB","book was finished start from beginign")
+                                Log.d(TAG, "book was finished start from beginign")
                                 // A finished book restarts from the first file at zero seconds and
                                 // is marked READING again.
                                 repository?.updateBook(book.copy(status = LocalBooksStatus.READING.status,
@@ -174,7 +174,7 @@ class LocalLibViewModel(application: Application) : AndroidViewModel(application
             viewModelScope.launch {
                 withContext(Dispatchers.IO) {
                     if (book.status == LocalBooksStatus.FINISHED.status) {
-                        Log.d("LOCALLIB", "book was finished start from beginign")
+                        Log.d(TAG, "book was finished start from beginign")
                         repository?.updateBook(book.copy(status = LocalBooksStatus.READING.status,
                             currentFile = 0, playingSec = 0L))
                         playMediaId("${book.href}-0")
@@ -223,7 +223,7 @@ class LocalLibViewModel(application: Application) : AndroidViewModel(application
                             playbackState.state == PlaybackStateCompat.STATE_PAUSED) ->
                         transportControls.play()
                     else -> Log.w(
-                        "LOCALLIB", "Playable item clicked but neither play nor pause are enabled!" +
+                        TAG, "Playable item clicked but neither play nor pause are enabled!" +
                     " (mediaId=$mediaId)"
                     )
                 }

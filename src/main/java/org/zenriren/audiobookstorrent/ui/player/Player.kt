@@ -38,7 +38,7 @@ import org.zenriren.audiobookstorrent.utils.InjectorUtils
 class Player : Fragment() {
 
 
-    lateinit var acsService: AccessibilityManager
+    lateinit var accessibilityManager: AccessibilityManager
 
     //  from UI elements
     private var _binding: FragmentPlayerBinding? = null
@@ -55,7 +55,7 @@ class Player : Fragment() {
     private var smallSeekTime = 10
     private var longSeekTime = 1
 
-    lateinit var bookIplay: LocalBook
+    lateinit var playingBook: LocalBook
 
     //  we need a reference to unsubscribe rx subscribers
     var subscribers: MutableList<Disposable> = mutableListOf()
@@ -95,7 +95,7 @@ class Player : Fragment() {
 
         val args = PlayerArgs.fromBundle(requireArguments())
 
-        acsService =
+        accessibilityManager =
             requireActivity().getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
 
         // Need repo for db requests, wait for init
@@ -109,7 +109,7 @@ class Player : Fragment() {
                         // Get iplay item
                         localLibViewModel.repository!!.localBooks
                             .find { it.href == args.href.toLong() }
-                            ?.let { bookIplay = it }
+                            ?.let { playingBook = it }
                             ?: let {
                                 Toast.makeText(
                                     context,
@@ -117,7 +117,7 @@ class Player : Fragment() {
                                     Toast.LENGTH_LONG
                                 )
                                     .show()
-                                // Leaves only this emission's handler, so bookIplay is not
+                                // Leaves only this emission's handler, so playingBook is not
                                 // assigned when no local book matches the href.
                                 return@subscribe
                             }
@@ -220,14 +220,14 @@ class Player : Fragment() {
 
         binding.chapterSel.setOnClickListener {
             Log.d("PLAYER", "select chapter")
-            if (nowPlayingViewModel.mediaMetadata.value != null && ::bookIplay.isInitialized) {
+            if (nowPlayingViewModel.mediaMetadata.value != null && ::playingBook.isInitialized) {
                 // The chapter index is the text after the first "-" in the media id. It also
                 // preselects the list item, and the Select button compares against it.
                 var newChapter = nowPlayingViewModel.mediaMetadata.value!!.id.substringAfter("-").toInt()
                 // Each file name comes from splitting fileNames on "|" and keeping the text after
                 // the first "/". The list position is the chapter index.
                 AlertDialog.Builder(activity).setTitle("Выбор главы").setSingleChoiceItems(
-                    bookIplay.fileNames.split("|").map { it.substringAfter("/") }.toTypedArray(),
+                    playingBook.fileNames.split("|").map { it.substringAfter("/") }.toTypedArray(),
                     nowPlayingViewModel.mediaMetadata.value!!.id.substringAfter("-").toInt()
                 ) { _, newChapterIdx ->
                     Log.d("PLAYER", "On click listener $newChapterIdx")
@@ -241,7 +241,7 @@ class Player : Fragment() {
                     ) {
                         Log.d("PLAYER", "Set new chapter")
                         // Builds the id in the same "<href>-<index>" form that is parsed above.
-                        localLibViewModel.playMediaId("${bookIplay.href}-$newChapter")
+                        localLibViewModel.playMediaId("${playingBook.href}-$newChapter")
                     }
                 }
                     .setNegativeButton("Отмена") { _, _ -> }
@@ -356,7 +356,7 @@ class Player : Fragment() {
                     // With accessibility on, the remaining-time label stays hidden (set at the end
                     // of onViewCreated), so only non-accessibility users see it toggled. "0" means
                     // the timer is off.
-                    if (!acsService.isEnabled) {
+                    if (!accessibilityManager.isEnabled) {
                         binding.zzzRemindTime.visibility =
                             if (it.value.equals("0")) View.GONE else View.VISIBLE
                     }
@@ -437,11 +437,11 @@ class Player : Fragment() {
                 .setSingleChoiceItems(
                     speedOptions.toTypedArray(),
                     speedOptions.indexOf(localLibViewModel.repository!!.settings[UserSettings.playback_speed])
-                ) { _, selectedSpeed ->
-                    Log.d("PLAYER", "On click listener $selectedSpeed")
+                ) { _, selectedIndex ->
+                    Log.d("PLAYER", "On click listener $selectedIndex")
                     // Options are decimal strings with a dot, so toFloat parses them regardless of
                     // locale.
-                    newSpeed = speedOptions[selectedSpeed].toFloat()
+                    newSpeed = speedOptions[selectedIndex].toFloat()
                 }.setPositiveButton("Выбрать") { _, _ ->
                     Log.d("PLAYER", "New speed is $newSpeed")
                     localLibViewModel.setPlaybackSpeed(newSpeed)
@@ -481,7 +481,7 @@ class Player : Fragment() {
         binding.position.text = NowPlayingMetadata.timestampToMSS(activity, 0L)
 
         // hide text labels for accessibility users
-        if (acsService.isEnabled) {
+        if (accessibilityManager.isEnabled) {
             Log.d("PLAYER", "Hide text for accessibility users")
             binding.textView4.visibility = View.GONE
             binding.textView3.visibility = View.GONE
@@ -502,19 +502,19 @@ class Player : Fragment() {
         _binding = null
     }
 
-    private fun updateUI(view: View, it: NowPlayingMetadata) = with(binding) {
+    private fun updateUI(view: View, metadata: NowPlayingMetadata) = with(binding) {
         // An empty Uri means the item has no cover, so the placeholder icon is shown. A failed
         // Glide load shows the broken-image icon.
-        if (it.albumArtUri == Uri.EMPTY) {
+        if (metadata.albumArtUri == Uri.EMPTY) {
             albumArt.setImageResource(R.drawable.ic_album_black_24dp)
         } else {
             Glide
                 .with(view)
-                .load(it.albumArtUri)
+                .load(metadata.albumArtUri)
                 .apply(RequestOptions().error(R.drawable.ic_broken_image))
                 .into(albumArt)
         }
-        currentFile.text = it.subtitle
-        duration.text = context?.let { it1 -> NowPlayingMetadata.timestampToMSS(it1, it.duration) }
+        currentFile.text = metadata.subtitle
+        duration.text = context?.let { ctx -> NowPlayingMetadata.timestampToMSS(ctx, metadata.duration) }
     }
 }

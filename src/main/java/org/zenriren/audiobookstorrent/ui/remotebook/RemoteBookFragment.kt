@@ -27,8 +27,8 @@ class RemoteBookFragment : Fragment() {
      */
     private val binding get() = _binding!!
     private var subscription: Disposable? = null
-    var subsctiptionNav: Disposable? = null
-    var subsctiptionConnected: Disposable? = null
+    var navSubscription: Disposable? = null
+    var connectedSubscription: Disposable? = null
     private val viewModel: RemoteBookViewModel by activityViewModels()
     private val adapter = BookInfoListAdapter()
     val connectedAdapter = ConnectedBooksListAdapter(
@@ -72,7 +72,7 @@ class RemoteBookFragment : Fragment() {
                     // A null connectedBooks stream hides the section entirely, as an empty list
                     // does.
                     if (viewModel.connectedBooks != null) {
-                        subsctiptionConnected = viewModel.connectedBooks!!
+                        connectedSubscription = viewModel.connectedBooks!!
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
                                 Log.d(TAG, "connected books = $it")
@@ -89,7 +89,7 @@ class RemoteBookFragment : Fragment() {
                         binding.connectedBooksTxt.visibility = View.GONE
                         binding.connectedBooks.visibility = View.GONE
                     }
-                    subsctiptionNav = viewModel.navigateSubject
+                    navSubscription = viewModel.navigateSubject
                         .subscribe {
                             // Navigation runs only while this fragment is the current destination
                             // and the target is non-zero; a repeated event after navigating away
@@ -101,8 +101,8 @@ class RemoteBookFragment : Fragment() {
                                 // Both subscriptions are dropped before navigating so this
                                 // instance stops reacting to topic clicks and connected-book
                                 // updates once it leaves.
-                                subsctiptionNav?.dispose()
-                                subsctiptionConnected?.dispose()
+                                navSubscription?.dispose()
+                                connectedSubscription?.dispose()
                                 // Pushing 0 to "" clears the pending target so the new instance of
                                 // this fragment, which subscribes to the same activity-scoped
                                 // subject, does not navigate again on arrival.
@@ -131,7 +131,7 @@ class RemoteBookFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         subscription?.dispose()
-        subsctiptionNav?.dispose()
-        subsctiptionConnected?.dispose()
+        navSubscription?.dispose()
+        connectedSubscription?.dispose()
     }
 }

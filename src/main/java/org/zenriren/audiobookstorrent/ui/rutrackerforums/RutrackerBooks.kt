@@ -49,7 +49,7 @@ class RutrackerBooks : Fragment() {
                 subscription?.dispose()
                 // Resets the subject to the 0 sentinel, so a later subscriber does not replay the
                 // last click.
-                viewModel.navigateSubjectSection.onNext(kotlin.Pair(0,""))
+                viewModel.navigateSubjectSection.onNext(Pair(0,""))
                 // Passes the same cookie on, so the sub-forum screen uses the session this screen
                 // received.
                 findNavController()

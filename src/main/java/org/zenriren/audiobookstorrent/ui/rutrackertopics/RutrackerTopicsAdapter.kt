@@ -27,7 +27,7 @@ class RutrackerTopicsAdapter( val clickListener: TopicListener) :
     }
 
     override fun onBindViewHolder(
-        holder: RutrackerTopicsAdapter.RutrackerTopicsViewHolder,
+        holder: RutrackerTopicsViewHolder,
         position: Int
     ) {
         val topic = getItem(position)

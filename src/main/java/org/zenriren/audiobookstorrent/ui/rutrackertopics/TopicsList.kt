@@ -72,7 +72,7 @@ class TopicsList : Fragment() {
     private var isInit: Boolean = false
 
 
-    private var subsctiption: Disposable? = null
+    private var navSubscription: Disposable? = null
     private var loadStateListener: ((CombinedLoadStates) -> Unit)? = null
 
 
@@ -155,10 +155,10 @@ class TopicsList : Fragment() {
             }
         }
 //navigating to Book page
-        subsctiption = viewModel.navigateSubjectTopic
+        navSubscription = viewModel.navigateSubjectTopic
             .subscribe {
                 Log.d(
-                    "TOPICS_LIST",
+                    TAG,
                     "current desitnation ${findNavController().currentDestination} id = ${findNavController().currentDestination?.id}"
                 )
                 // Navigation runs only while this fragment is the current destination, so an event
@@ -167,12 +167,12 @@ class TopicsList : Fragment() {
                 if (findNavController().currentDestination?.id == R.id.topicsList) {
                     if (it.first != 0) {
                         Log.d(
-                            "TOPICS_LIST",
+                            TAG,
                             "Navigate to subj = ${it}"
                         )
                         // The subscription is disposed before emitting the reset and navigating,
                         // so the reset value is not handled by this same subscriber.
-                        subsctiption?.dispose()
+                        navSubscription?.dispose()
                         // Resetting the subject to (0, "") clears the pending event, so a later
                         // subscriber that receives the latest value sees the id-0 marker and does
                         // not navigate again.
@@ -197,7 +197,7 @@ class TopicsList : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        subsctiption?.dispose()
+        navSubscription?.dispose()
         disposable?.dispose()
     }
 

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import kotlinx.coroutines.Dispatchers
@@ -52,17 +51,16 @@ class SearchFragment : Fragment() {
         navigateSubject.onNext(Pair(it.href, it.title))
     })
 
-    private var disposable: Disposable? = null
-    private var disposable2: Disposable? = null
+    private var hrefsSubscription: Disposable? = null
+    private var booksSubscription: Disposable? = null
 
     /**
      * A pair with first == 0 means "no navigation pending"; any other href triggers navigation.
      */
     val navigateSubject = BehaviorSubject.create<Pair<Int, String>>()
-    private var subsctiptionNav: Disposable? = null
+    private var navSubscription: Disposable? = null
 
 
-    private var booksFlow: Flowable<List<DisplayTopic>>? = null
     private val binding get() = _binding!!
 
     override fun onCreateView(
@@ -92,7 +90,7 @@ class SearchFragment : Fragment() {
 
         // Subscribing replays the held pair at once, so only the zero check stops a reset value
         // from navigating.
-        subsctiptionNav = navigateSubject.subscribe {
+        navSubscription = navigateSubject.subscribe {
             if (it.first != 0) {
                 Log.d(TAG, "Navigate to topic = $it")
                 findNavController().navigate(
@@ -102,18 +100,17 @@ class SearchFragment : Fragment() {
                 )
                 // The subscription is dropped before the reset so the Pair(0, "") emission does
                 // not run this handler again.
-                subsctiptionNav?.dispose()
+                navSubscription?.dispose()
                 // Reset so the last chosen topic is not replayed to new subscribers
                 navigateSubject.onNext(Pair(0,""))
             }
         }
 
-        disposable = searchHrefs.observeOn(AndroidSchedulers.mainThread()).subscribe {
-            // Each new href list replaces booksFlow; the earlier search's subscription held in
-            // disposable2 is disposed first, so its query no longer reaches the list.
-            booksFlow = rutrackerReprository.getBooksByHrefs(it, true)
-            disposable2?.dispose()
-            disposable2 = booksFlow!!.observeOn(AndroidSchedulers.mainThread()).subscribe { books ->
+        hrefsSubscription = searchHrefs.observeOn(AndroidSchedulers.mainThread()).subscribe {
+            // For each new href list the earlier search's subscription held in
+            // booksSubscription is disposed first, so its query no longer reaches the list.
+            booksSubscription?.dispose()
+            booksSubscription = rutrackerReprository.getBooksByHrefs(it, true).observeOn(AndroidSchedulers.mainThread()).subscribe { books ->
                 Log.d(TAG,"search books subscription")
                 // An empty list from the repository shows the "not found" status text; otherwise
                 // the status line is hidden.
@@ -164,9 +161,9 @@ class SearchFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        disposable?.dispose()
-        disposable2?.dispose()
-        subsctiptionNav?.dispose()
+        hrefsSubscription?.dispose()
+        booksSubscription?.dispose()
+        navSubscription?.dispose()
     }
 
 }

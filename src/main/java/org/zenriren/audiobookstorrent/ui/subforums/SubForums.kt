@@ -22,8 +22,8 @@ private const val TAG = "SUB_FORUMS"
 class SubForums : Fragment() {
 
     private val viewModel: RutrackerLibViewModel by activityViewModels()
-    private var subsctiption: Disposable? = null
-    private var subsctiption2: Disposable? = null
+    private var navSubscription: Disposable? = null
+    private var subForumsSubscription: Disposable? = null
     private var _binding: FragmentSubForumsBinding? = null
     /**
      * Throws if read before onCreateView or once _binding is null; only valid while the view
@@ -41,8 +41,8 @@ class SubForums : Fragment() {
         // Fails fast if the fragment was opened without navigation arguments.
         val args = SubForumsArgs.fromBundle(requireArguments())
         adapter = SubForumsAdapter(
-            SubSectionListener { topic ->
-                viewModel.onSubSectionClicked(topic.href, topic.title)
+            SubSectionListener { subForum ->
+                viewModel.onSubSectionClicked(subForum.href, subForum.title)
             }, viewModel
         )
         binding.rutrackerLibRV.adapter = adapter
@@ -53,14 +53,14 @@ class SubForums : Fragment() {
         // The subject is shared through the activity, so events from other screens arrive here
         // too; the destination check drops any that fire after this fragment has already navigated
         // away.
-        subsctiption = viewModel.navigateSubjectSubSection.subscribe {
+        navSubscription = viewModel.navigateSubjectSubSection.subscribe {
             val currentDestination = findNavController().currentDestination
             if (currentDestination != null && currentDestination.id == R.id.subForums) {
                 // An href of 0 is the reset marker pushed below, not a real sub-section, so it
                 // must never navigate.
                 if (it.first != 0) {
                     // Disposed before navigating so this fragment reacts to at most one click.
-                    subsctiption?.dispose()
+                    navSubscription?.dispose()
                     // Reset the subject so the same event does not trigger navigation again
                     viewModel.navigateSubjectSubSection.onNext(Pair(0, ""))
                     Log.d(TAG, "Navigate to subj = $it")
@@ -76,7 +76,7 @@ class SubForums : Fragment() {
 
         // Repository may be null, in which case no list is ever submitted and the list stays
         // empty.
-        subsctiption2 = viewModel.rutrackerReprository?.getSubForumsLive(args.sect)
+        subForumsSubscription = viewModel.rutrackerReprository?.getSubForumsLive(args.sect)
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe { dbSubForums ->
                 Log.d(TAG, "Submitting list $dbSubForums")
@@ -91,8 +91,8 @@ class SubForums : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Both subscriptions belong to the view that onCreateView made them for.
-        subsctiption?.dispose()
-        subsctiption2?.dispose()
+        navSubscription?.dispose()
+        subForumsSubscription?.dispose()
     }
 
 }

@@ -62,19 +62,19 @@ class SubForumsAdapter(
             listOf(binding.forumImg1, binding.forumImg2, binding.forumImg3, binding.forumImg4).forEach { Glide.with(it.context).clear(it); it.setImageDrawable(null) }
             images = rutrackerLibViewModel.rutrackerReprository?.getSubForumImages(subForum.href)
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe { strings ->
+                ?.subscribe { paths ->
                     Log.d(TAG, "requesting images from database for subforum ${subForum.href}")
 
 
                     // Null or empty URLs are dropped first, so e.g. ["", "a", null, "b"] fills
                     // only the first two slots with "a" and "b".
-                    val dataList = strings.filter { !it.isNullOrEmpty() }
+                    val nonNullPaths = paths.filter { !it.isNullOrEmpty() }
                     with(binding) {
                         // Up to four images are shown; a list of 6 still fills only slots 1 to 4,
                         // and extra entries are ignored.
-                        if (dataList.size > 0) {
+                        if (nonNullPaths.size > 0) {
                             Glide.with(forumImg1.context)
-                                .load(dataList[0])
+                                .load(nonNullPaths[0])
                                 .apply(
                                     RequestOptions()
                                         .placeholder(R.drawable.loading_animation)
@@ -83,27 +83,27 @@ class SubForumsAdapter(
                                 .into(forumImg1)
                         }
                         // Slots beyond the list size stay empty, as cleared at bind.
-                        if (dataList.size > 1)
+                        if (nonNullPaths.size > 1)
                             Glide.with(forumImg2.context)
-                                .load(dataList[1])
+                                .load(nonNullPaths[1])
                                 .apply(
                                     RequestOptions()
                                         .placeholder(R.drawable.loading_animation)
                                         .error(R.drawable.ic_broken_image)
                                 )
                                 .into(forumImg2)
-                        if (dataList.size > 2)
+                        if (nonNullPaths.size > 2)
                             Glide.with(forumImg3.context)
-                                .load(dataList[2])
+                                .load(nonNullPaths[2])
                                 .apply(
                                     RequestOptions()
                                         .placeholder(R.drawable.loading_animation)
                                         .error(R.drawable.ic_broken_image)
                                 )
                                 .into(forumImg3)
-                        if (dataList.size > 3)
+                        if (nonNullPaths.size > 3)
                             Glide.with(forumImg4.context)
-                                .load(dataList[3])
+                                .load(nonNullPaths[3])
                                 .apply(
                                     RequestOptions()
                                         .placeholder(R.drawable.loading_animation)
