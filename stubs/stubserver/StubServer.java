@@ -278,7 +278,7 @@ public final class StubServer {
         } else {
             swarm.put(self, now);
         }
-        swarm.values().removeIf(seen -> seen < now - 3000L * INTERVAL);
+        swarm.values().removeIf(seen -> seen < now - 3 * INTERVAL * 1000L);
         ByteArrayOutputStream peers = new ByteArrayOutputStream();
         for (String peer : swarm.keySet()) {
             String[] ipPort = peer.split(":");

@@ -159,7 +159,7 @@ public final class DBTopicDao_Impl extends DBTopicDao {
     }
 
     @Override
-    protected void clearTopicsOrd(final int subforum, final int sortby, final int sortord) {
+    protected void clearTopicsOrd(final int subforum, final int sortBy, final int sortOrd) {
         __db.assertNotSuspendingTransaction();
         // The shared statement is acquired and bound before the transaction begins. It is released
         // in finally after endTransaction, so it goes back to the pool even if the delete throws.
@@ -167,9 +167,9 @@ public final class DBTopicDao_Impl extends DBTopicDao {
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, subforum);
         _argIndex = 2;
-        _stmt.bindLong(_argIndex, sortby);
+        _stmt.bindLong(_argIndex, sortBy);
         _argIndex = 3;
-        _stmt.bindLong(_argIndex, sortord);
+        _stmt.bindLong(_argIndex, sortOrd);
         __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -511,7 +511,7 @@ public final class DBTopicDao_Impl extends DBTopicDao {
     }
 
     @Override
-    protected int getTopicsByPageCnt(final int subforum, final int start, final int sortby) {
+    protected int getTopicsByPageCnt(final int subforum, final int start, final int sortBy) {
         // This filters on start and sortby but not sortord, so rows stored under any sort order
         // for that page are counted together.
         final String _sql = "SELECT COUNT(*) FROM topic_cache WHERE subforum = ? AND start=? AND sortby=?";
@@ -521,7 +521,7 @@ public final class DBTopicDao_Impl extends DBTopicDao {
         _argIndex = 2;
         _statement.bindLong(_argIndex, start);
         _argIndex = 3;
-        _statement.bindLong(_argIndex, sortby);
+        _statement.bindLong(_argIndex, sortBy);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
@@ -540,7 +540,7 @@ public final class DBTopicDao_Impl extends DBTopicDao {
     }
 
     @Override
-    protected long getModifedBySubForum(final int subforum, final int start, final int sortby) {
+    protected long getModifedBySubForum(final int subforum, final int start, final int sortBy) {
         // With LIMIT 1 and no ORDER BY, which matching row's modified value is returned is not
         // defined when several rows share these keys. The filter ignores sortord.
         final String _sql = "SELECT modified FROM topic_cache WHERE subforum = ? AND start=? AND sortby=? LIMIT 1";
@@ -550,7 +550,7 @@ public final class DBTopicDao_Impl extends DBTopicDao {
         _argIndex = 2;
         _statement.bindLong(_argIndex, start);
         _argIndex = 3;
-        _statement.bindLong(_argIndex, sortby);
+        _statement.bindLong(_argIndex, sortBy);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {

@@ -92,14 +92,14 @@ public final class RemoteKeysDao_Impl implements RemoteKeysDao {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           if (!_cursor.moveToFirst()) return null;
-          final int _prevIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "prevKey");
-          final int _nextIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "nextKey");
+          final int _cursorIndexOfPrevKey = CursorUtil.getColumnIndexOrThrow(_cursor, "prevKey");
+          final int _cursorIndexOfNextKey = CursorUtil.getColumnIndexOrThrow(_cursor, "nextKey");
           return new RemoteKeys(
               _cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "topicId")),
               _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "forumId")),
               _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "sortBy")),
-              _cursor.isNull(_prevIndex) ? null : _cursor.getInt(_prevIndex),
-              _cursor.isNull(_nextIndex) ? null : _cursor.getInt(_nextIndex));
+              _cursor.isNull(_cursorIndexOfPrevKey) ? null : _cursor.getInt(_cursorIndexOfPrevKey),
+              _cursor.isNull(_cursorIndexOfNextKey) ? null : _cursor.getInt(_cursorIndexOfNextKey));
         } finally {
           _cursor.close();
           _statement.release();
