@@ -37,7 +37,7 @@ import org.zenriren.audiobookstorrent.ui.remotebook.RemoteBookViewModel
 import retrofit2.HttpException
 import stubserver.StubServer
 
-/** Jobs 2 to 8: login, the forum's catalogue, search, a book's page and adding a book, by use. */
+/** Login, the forum's catalogue, search, a book's page and adding a book, by use. */
 @OptIn(ExperimentalPagingApi::class)
 class CatalogueTest : AppTest() {
     private lateinit var activity: MainActivity

@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 10: a long press on a library row asks, and "Да" deletes the book and its files. */
+/** A long press on a library row asks, and "Да" deletes the book and its files. */
 class DeleteBookTest : UiTest() {
 
     private fun musicFile(path: String) = File(musicDir, path).apply { parentFile!!.mkdirs(); writeText("RIFF") }

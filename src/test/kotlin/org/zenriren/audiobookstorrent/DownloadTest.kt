@@ -9,7 +9,7 @@ import org.junit.Test
 import org.zenriren.audiobookstorrent.network.DownloadWorker
 
 /**
- * Job 9: the library's status flow hands books to DownloadWorker. The worker itself fails at its
+ * The library's status flow hands books to DownloadWorker. The worker itself fails at its
  * first libtorrent call here (no native library), which these tests don't need.
  */
 class DownloadTest : UiTest() {

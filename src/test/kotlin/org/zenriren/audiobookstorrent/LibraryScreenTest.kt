@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 1: the library screen as MainActivity starts it. */
+/** The library screen as MainActivity starts it. */
 class LibraryScreenTest : AppTest() {
 
     @Test

@@ -21,7 +21,7 @@ import org.zenriren.audiobookstorrent.common.LocalLibReprository
 import org.zenriren.audiobookstorrent.common.RemoteKeys
 import org.zenriren.audiobookstorrent.common.UserSettings
 
-/** The rules of the app's database as LocalLibReprository and the DAOs give them to the jobs. */
+/** The rules of the app's database as LocalLibReprository and the DAOs give them to the app. */
 class LocalDatabaseTest : AppTest() {
 
     private val db: LocalBooksDatabase get() = LocalBooksDatabase.getDatabase(app, MainScope())

@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.zenriren.audiobookstorrent.media.MusicService
 
-/** Job 16: a media client browsing MusicService. */
+/** A media client browsing MusicService. */
 class MediaBrowserTest : AppTest() {
 
     @Test

@@ -7,7 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 15: the action-bar menu. ("Выход" ends the process, and with it the test JVM: not tried here.) */
+/** The action-bar menu. ("Выход" ends the process, and with it the test JVM: not tried here.) */
 class MenuTest : UiTest() {
 
     @Test

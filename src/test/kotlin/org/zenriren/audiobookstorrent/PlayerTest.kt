@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast
 import org.zenriren.audiobookstorrent.common.UserSettings
 import org.zenriren.audiobookstorrent.ui.player.Player
 
-/** Job 11: a downloaded book tapped in the library plays, and the player's buttons. */
+/** A downloaded book tapped in the library plays, and the player's buttons. */
 class PlayerTest : MediaTest() {
 
     private val twoFiles = book(8, "DONE", "b/01.wav|b/02.wav")

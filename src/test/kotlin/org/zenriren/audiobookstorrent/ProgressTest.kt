@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.zenriren.audiobookstorrent.common.UserSettings
 
-/** Job 12: the listening progress is kept while playing and restored when the service starts. */
+/** The listening progress is kept while playing and restored when the service starts. */
 class ProgressTest : MediaTest() {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.zenriren.audiobookstorrent.common.UserSettings
 import org.zenriren.audiobookstorrent.ui.settings.SettingsFragment
 
-/** Job 14: the settings screen, opened from the menu, stores what the user changes. */
+/** The settings screen, opened from the menu, stores what the user changes. */
 class SettingsTest : UiTest() {
 
     private fun openSettings(activity: MainActivity): SettingsFragment {

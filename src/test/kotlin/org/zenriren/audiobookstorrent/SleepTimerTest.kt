@@ -16,7 +16,7 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.zenriren.audiobookstorrent.common.UserSettings
 
-/** Job 13: the sleep timer on the player screen. */
+/** The sleep timer on the player screen. */
 class SleepTimerTest : MediaTest() {
 
     private val remind get() = setting(UserSettings.zzz_remind)!!.toLong()
